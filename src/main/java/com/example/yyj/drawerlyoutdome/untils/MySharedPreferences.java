@@ -1,0 +1,54 @@
+package com.example.yyj.drawerlyoutdome.untils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ *  项目中的所有  共享参数
+ */
+
+public class MySharedPreferences {
+
+    private static SharedPreferences sharedPreferences;
+    private static SharedPreferences.Editor edit;
+    /**
+     * Returns true only when fileName, key and value are all non-null; commit writes synchronously
+     * and its own result is not checked.
+     */
+    public static boolean keep(final Context context, final String fileName, final String key, final String value) {
+        boolean judge=false;
+        if (fileName != null) {
+            sharedPreferences = context.getSharedPreferences(fileName,
+                    Context.MODE_PRIVATE);
+            edit = sharedPreferences.edit();
+            if (key != null && value!=null) {
+                edit.putString(key, value);
+                edit.commit();
+                judge=true;
+            }
+        }
+        return judge;
+    }
+
+    public static String getValue(final Context context, final String fileName, final String key) {
+        String str1 = null;
+        String value = null;
+        if (fileName != null) {
+            // Mode 0 is MODE_PRIVATE; a missing key yields null.
+            sharedPreferences = context.getSharedPreferences(fileName, 0);
+            if (key != null) {
+                value = sharedPreferences.getString(key, str1);
+            }
+        }
+        return value;
+    }
+    /**
+     * Removes every key in the file in one synchronous commit.
+     */
+    public static void clear(final Context context, final String fileName) {
+        sharedPreferences = context.getSharedPreferences(fileName,
+                0);
+        sharedPreferences.edit().clear().commit();
+    }
+
+}

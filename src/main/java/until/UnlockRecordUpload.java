@@ -1,0 +1,99 @@
+package until;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import network.GatewayInfo;
+import network.UrlAddress;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UnlockRecordUpload {
+
+	public void NetWork(final boolean judge, final Context context, final String device_id) {
+		final String nickName = GetNickName(context);
+		final String namelock = GetLockName(context, device_id);
+		Date dt = new Date();
+		Long time = dt.getTime();
+		SharedPreferences Preferences = context.getSharedPreferences("user", context.MODE_PRIVATE);
+		String username = Preferences.getString("username", "");
+		String password = Preferences.getString("password", "");
+
+		final List<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("username", username));
+		list.add(new BasicNameValuePair("password", password));
+		list.add(new BasicNameValuePair("device_id",device_id));
+		list.add(new BasicNameValuePair("date", String.valueOf(time)) );
+		if(judge){
+			list.add(new BasicNameValuePair("event", nickName + "开"+namelock+"成功"));
+			list.add(new BasicNameValuePair("event_type","1"));
+		}else{
+			
+			list.add(new BasicNameValuePair("event" , nickName+"开"+namelock+"失败"));
+			list.add(new BasicNameValuePair("event_type", "2"));
+		}
+		if (JudGmentNetwork.isNetworkAvailable(context)) {
+			new Thread() {
+
+				@Override
+				public void run() {
+					String doPost = GatewayInfo.doPost(list,UrlAddress.push_record);
+					JSONObject object;
+					if (doPost != null) {
+						try {
+							object = new JSONObject(doPost);
+							int status = object.getInt("status");
+						
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+					}
+					Log.i("xml", "doPost::" + doPost);
+				}
+
+			}.start();
+		}else{
+			
+			Toast.makeText(context, "网络不可用,上传开锁记录失败!!!", Toast.LENGTH_LONG).show();
+
+		}
+
+	}
+
+	@SuppressWarnings("static-access")
+	public String GetNickName(Context context) {
+
+		SharedPreferences Preferences = context.getSharedPreferences("user",
+				context.MODE_PRIVATE);
+		String username = Preferences.getString("username", "");
+		String NickName = Preferences.getString(username, "");
+		return NickName;
+	}
+
+	@SuppressWarnings("static-access")
+	public String GetLockName(Context context, String Device_id) {
+		SharedPreferences value = context.getSharedPreferences("value",
+				context.MODE_PRIVATE);
+		int i = 0;
+		String Name = null;
+		while (true) {
+			Name = value.getString(Device_id + i, "");
+			if (Name.equals("")) {
+				i++;
+			} else {
+				break;
+			}
+		}
+		return Name;
+	}
+}
