@@ -121,7 +121,7 @@ public class AddLock extends Activity implements OnClickListener, MyLocation.Loc
 					String key = intent.getStringExtra("key");
 					Log.i("xml", "广播:mac地址:" + mac + ":电量:" + device_battery + ":设备类型:" + device_typecode + ":设备ID:" + device_id
 							+ "版本号：" + device_version);
-					SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
+					SharedPreferences sharedPreferences = getSharedPreferences("user1", MODE_PRIVATE);
 					String name = sharedPreferences.getString("username", "10000000000");
 					String pwd = sharedPreferences.getString("password", "PASSWORD_PLACEHOLDER");
 					if (!name.equals("")&&!pwd.equals("")) {

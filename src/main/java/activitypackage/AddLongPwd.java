@@ -102,7 +102,7 @@ public class AddLongPwd extends Activity implements OnClickListener {
 	 * 添加耐用密码网络请求
 	 */
 	private void AddPwd() {
-		SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("user1", MODE_PRIVATE);
 		final String username = sharedPreferences.getString("username", "0");
 		final String pwd1 = sharedPreferences.getString("password", "0");
 		final List<NameValuePair> list = new ArrayList<NameValuePair>();

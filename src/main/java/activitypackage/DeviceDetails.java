@@ -216,7 +216,7 @@ public class DeviceDetails extends Activity implements OnClickListener {
                 break;
             case R.id.deviced_nicname:
                 SharedPreferences Preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
-                SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences("user1", Context.MODE_PRIVATE);
                 String user = sharedPreferences.getString("username", "");
                 String string = Preferences.getString(device_id + user, "1");
                 if (string.equals("anytime")) {
@@ -440,7 +440,7 @@ public class DeviceDetails extends Activity implements OnClickListener {
     //判断上一个页面传递过来数据是否为留给我们使用的钥匙
     public void Testing() {
         SharedPreferences Preferences = getSharedPreferences("time", Context.MODE_PRIVATE);
-        SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("user1", Context.MODE_PRIVATE);
         String user = sharedPreferences.getString("username", "");
         String string = Preferences.getString(device_id + user, "1");
         // 当访问者为普通用户的时候（即只有开锁权利）的时候隐藏下面的布局
@@ -472,7 +472,7 @@ public class DeviceDetails extends Activity implements OnClickListener {
 
     // 获取关联此设备的网关
     public void GetGateway() {
-        SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("user1", Context.MODE_PRIVATE);
         final String name = sharedPreferences.getString("username", "");
         final String pwd = sharedPreferences.getString("password", "");
         if (JudGmentNetwork.isNetworkAvailable(this)) {

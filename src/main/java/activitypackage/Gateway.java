@@ -111,7 +111,7 @@ public class Gateway extends Activity implements View.OnClickListener {
 		if (bridge.equals("")) {
 			bridge = null;
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("user1", Context.MODE_PRIVATE);
 		String name = sharedPreferences.getString("username", "");
 		String pwd = sharedPreferences.getString("password", "");
 		list = new ArrayList<NameValuePair>();

@@ -71,7 +71,7 @@ public class ModifyUserPwd extends Activity implements OnClickListener {
     }
 
     private void Modifypassword() {
-        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("user1", MODE_PRIVATE);
         String username = sharedPreferences.getString("username", "");
         String password = sharedPreferences.getString("password", "");
         if (password.equals(Oldpassword.getText().toString())) {

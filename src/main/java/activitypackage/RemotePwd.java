@@ -103,7 +103,7 @@ public class RemotePwd extends Activity implements OnClickListener {
 
 	}
 	public void SetWebView(){
-		SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("user1", MODE_PRIVATE);
 		final String userName = preferences.getString("username", "");
 		final String password = preferences.getString("password", "");
 		webView.getSettings().setJavaScriptEnabled(true);// 支持Javascript;

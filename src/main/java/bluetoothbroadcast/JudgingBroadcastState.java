@@ -3,6 +3,7 @@ package bluetoothbroadcast;
 import android.util.Log;
 
 import java.util.List;
+import com.example.yyj.drawerlyoutdome.untils.AnalyticBroadcastPacket;
 
 /**
  * 判断扫描到的广播状态

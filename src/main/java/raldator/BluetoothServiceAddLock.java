@@ -20,13 +20,13 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import bluetoothbroadcast.JudgingBroadcastState;
+import com.example.yyj.drawerlyoutdome.untils.JudgingBroadcastState;
 
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
 
-import until.ConversionCharacter;
+import com.example.yyj.drawerlyoutdome.untils.ConversionCharacter;
 import until.Delay;
 
 /**
@@ -360,10 +360,10 @@ public class BluetoothServiceAddLock extends Service {
 		editChar.setValue(BleDatasss);
 		mBluetoothGatt.writeCharacteristic(editChar);
 		
-		SharedPreferences config = getSharedPreferences("value1",
+		SharedPreferences config = getSharedPreferences("value",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = config.edit();
-		// The key is saved under the lock's advertised name in the "value1" preferences; commit
+		// The key is saved under the lock's advertised name in the "value" preferences; commit
 		// writes synchronously before the connection is dropped.
 		edit.putString(LockName, Key);
 		edit.commit();

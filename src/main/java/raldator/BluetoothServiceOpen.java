@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import until.AesEncryption;
+import com.example.yyj.drawerlyoutdome.model.AesEncryption;
 import until.Delay;
 import until.GetDeviceName;
 import until.JudGmentNetwork;

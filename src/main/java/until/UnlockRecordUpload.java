@@ -24,7 +24,7 @@ public class UnlockRecordUpload {
 		final String namelock = GetLockName(context, device_id);
 		Date dt = new Date();
 		Long time = dt.getTime();
-		SharedPreferences Preferences = context.getSharedPreferences("user", context.MODE_PRIVATE);
+		SharedPreferences Preferences = context.getSharedPreferences("user1", context.MODE_PRIVATE);
 		String username = Preferences.getString("username", "");
 		String password = Preferences.getString("password", "");
 
@@ -73,7 +73,7 @@ public class UnlockRecordUpload {
 	@SuppressWarnings("static-access")
 	public String GetNickName(Context context) {
 
-		SharedPreferences Preferences = context.getSharedPreferences("user",
+		SharedPreferences Preferences = context.getSharedPreferences("user1",
 				context.MODE_PRIVATE);
 		String username = Preferences.getString("username", "");
 		String NickName = Preferences.getString(username, "");

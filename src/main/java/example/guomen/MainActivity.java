@@ -52,7 +52,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import raldator.ServiceOpen;
+import raldator.BluetoothServiceOpen;
 
 import com.example.yyj.drawerlyoutdome.untils.ClientManager;
 import com.example.yyj.drawerlyoutdome.untils.MyToast;
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        mIntent= new Intent(this,ServiceOpen.class);
+        mIntent= new Intent(this,BluetoothServiceOpen.class);
         AcceptServiceBroadcast();//获取蓝牙操作相关的广播
         init();
 
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                         Unlockingcondition=false;
                         break;
                     case 2://开锁成功给出提示取消对话框
-                        create.dismiss();
+                        builder.dismiss();
                         intent.getStringExtra("LockName");
                         Toast.makeText(MainActivity.this, "开锁成功", 1).show();
                         Unlockingcondition=true;
@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                         String device_id2=intent.getStringExtra("device_id");
                         new UploadRecord(MainActivity.this,device_id2,counttime).NetWork(false);//上传失败开锁历史
                         Toast.makeText(MainActivity.this, "开锁失败！！", 1).show();
-                        create.dismiss();
+                        builder.dismiss();
                         Unlockingcondition=true;
                         mhHandler.sendEmptyMessage(3);
                         break;
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                         SyncNetwork();
                         break;
                     case 7://弹出期限
-                        create.dismiss();
+                        builder.dismiss();
                         Unlockingcondition=true;
                         PromptDialog();
                         mhHandler.sendEmptyMessage(3);//取消服务线程
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                         break;
                     case 9://请求权限
                         Toast.makeText(MainActivity.this,"请允许开启蓝牙" , 1).show();
-                        create.dismiss();
+                        builder.dismiss();
                         break;
                     case 10://判断用户是否已在其他手机上登录
                         JudgeLogout();
@@ -736,7 +736,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
         lockaffirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                create.dismiss();
+                builder.dismiss();
             }
         });
 

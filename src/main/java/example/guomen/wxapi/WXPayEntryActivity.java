@@ -219,7 +219,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 						break;
 				}
 				break;
-				case R.id.textView2:
+				case R.id.textView2_communityPhone:
 					if(cPhone!=null){
 						Intent intentPhone = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+cPhone));   //打电话
 	                	startActivity(intentPhone);

@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.drawer_main);
         initView();
     }
 
@@ -1198,10 +1198,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (devicetype.equals("0201")) {
             MyToast.showToast(context, "请选择门锁设备，门禁没有密码");
         } else {
-            // "addc" keeps the rows already shown. Every other operation clears rows from index 2
-            // on and shows the refresh indicator, and callBackTemporaryPassword appends the
-            // results as they come.
-            if (!passwodTag.equals("addc")) {
+            // "addc" and "Delete" keep the rows already shown. Every other operation clears rows
+            // from index 2 on and shows the refresh indicator, and callBackTemporaryPassword
+            // appends the results as they come.
+            if (!passwodTag.equals("addc") && !passwodTag.equals("Delete")) {
                 //只要不是add密码都需要清除列表中的密码
                 int size = list.size();
                 //当前数据大小，然后删除；
@@ -1272,11 +1272,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                      */
                     list.add(pw);
                     rightMeunAdapter.notifyDataSetChanged();
-                    // A tag containing "失败" marks a failed read: the row is shown but neither
+                    // A failure text ("同步失败", "读取失败", "没有密码") in pw is shown but neither
                     // saved nor added to temporaryPassword. With mobilestate 1 the password is
                     // shown and accumulated, but saving is skipped and the refresh indicator keeps
                     // running.
-                    if (!passwodTag.contains("失败")) {
+                    if (!pw.contains("失败") && !pw.equals("没有密码")) {
                         //状态为1时不保存
                         if (mobilestate != 1) {
                             if (passwodTag.equals("generate") || passwodTag.equals("Sys")) {
@@ -1307,6 +1307,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             temporaryPassword = pw;
                         }
+                    } else {
+                        right_SwipeRefreshLayout.setRefreshing(false);
+                        right_SwipeRefreshLayout.setEnabled(false);
                     }
                 }
             }

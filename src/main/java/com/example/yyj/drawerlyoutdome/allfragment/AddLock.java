@@ -182,7 +182,7 @@ public class AddLock extends Fragment implements BleCallBack {
             }
         } else {
             MyToast.showToast(context, "读取失败重新读取,请点击添加。");
-            framentCallBack.framentState(TAG, "end");
+            framentCallBack.framentState(TAG, null, "end");
         }
     }
 
@@ -200,10 +200,10 @@ public class AddLock extends Fragment implements BleCallBack {
             }
             mClient.disconnect(MAC);
             MyToast.showToast(context, "添加设备成功");
-            framentCallBack.framentState(TAG, "end");
+            framentCallBack.framentState(TAG, null, "end");
         } else {
             MyToast.showToast(context, "添加设备失败，请重新添加");
-            framentCallBack.framentState(TAG, "end");
+            framentCallBack.framentState(TAG, null, "end");
 
         }
     }

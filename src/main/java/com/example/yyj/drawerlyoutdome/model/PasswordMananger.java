@@ -37,18 +37,19 @@ public class PasswordMananger {
         // The Handler binds to the constructing thread's Looper, so the timeout callbacks are
         // posted back to that thread.
         this.handler = new Handler();
-        // Builds the timeout thread only once, here. A Thread can be started only once, so
-        // getPasswordConnect may run at most once per instance.
         ThreadColse();
     }
 
 
     public void getPasswordConnect(final String mac, String tag) {
-        // Starts the 8-second timeout before connecting, so the window covers the connect and all
-        // the reads that follow.
+        // Stops the previous operation's timeout and starts a new 8-second one before connecting,
+        // so the window covers the connect and all the reads that follow.
+        thread.interrupt();
+        ThreadColse();
         thread.start();
         this.psswordTag = tag;
         num = 0;
+        Ttag = false;
         this.mac=mac;
         mClient.connect(mac, new BleConnectResponse() {
             @Override
@@ -84,7 +85,7 @@ public class PasswordMananger {
                     }
 
                     // Ttag keeps a repeated count response from starting a second read chain. It
-                    // is cleared only after the last password has been read.
+                    // is cleared when an operation starts and after the last password is read.
                     if(!Ttag) {
                         Ttag = true;
                         readPassWord(mac);
@@ -97,6 +98,7 @@ public class PasswordMananger {
 
     public void readPassWord(final String mac) {
         if(num==0) {
+            thread.interrupt();
             passwordCallBack.callBackTemporaryPassword( mac, "没有密码", 0 ,psswordTag);
         }else {
             mClient.read(mac, AllConstants.serviceUUID20, AllConstants.RED_UUID26, new BleReadResponse() {
@@ -274,6 +276,7 @@ public class PasswordMananger {
                 } else {
                     AddWriteTag = false;
                 }
+                thread.interrupt();
                 passwordCallBack.callBackAddTemporaryPassword(mac, AddWriteTag, psswordTag);
             }
         });
