@@ -23,7 +23,8 @@ public class AddCommonPasswordService extends LockSettingsService {
 		if (intent.getIntExtra("value", 0) == 1) {
 			data = Data(intent.getStringExtra("name"), intent.getStringExtra("pwd"));
 			if (data == null) {
-				onFail();
+				toast("添加密码失败！！");
+				SendBroadCast(2);
 				return START_NOT_STICKY;
 			}
 		}

@@ -19,7 +19,8 @@ import java.net.Socket;
 /**
  * The start: does the host's part under Robolectric. It starts the backend stand-in (stubs/server) when nothing
  * answers on the proxy port, builds the manifest's launcher activity (LandActivity, or the drawer MainActivity
- * with -Dstart=drawer) through the real Application, and prints the visible texts of its window in order.
+ * with -Dstart=drawer) through the real Application, with one unbound stand-in lock (stubs/device) in reach,
+ * and prints the visible texts of its window in order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -57,6 +58,7 @@ public class AppStart {
 
     @Test
     public void start() {
+        lockdevice.FakeLock.install("Sk000001", "C8:FD:19:00:00:01", "000102030405060708090a0b0c0d0e0f", "0101", "01fe", false);
         Class<? extends Activity> launcher = "drawer".equals(System.getProperty("start"))
                 ? com.example.yyj.drawerlyoutdome.MainActivity.class : activitypackage.LandActivity.class;
         Activity activity = Robolectric.buildActivity(launcher).setup().get();

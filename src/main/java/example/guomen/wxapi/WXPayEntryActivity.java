@@ -49,9 +49,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 			
 			api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 			api.registerApp("YOUR_WECHAT_APP_ID");
-	    	api.handleIntent(getIntent(), this);
 	    	initView();
 	    	setListener();
+	    	api.handleIntent(getIntent(), this);
 		}
 
 	private void initView() {
