@@ -1,0 +1,132 @@
+package example.guomen;
+
+import static example.guomen.DeviceJobsTest.KEY;
+import static example.guomen.DeviceJobsTest.PWD;
+import static example.guomen.DeviceJobsTest.prefs;
+import static example.guomen.DeviceJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.EditText;
+
+import activitypackage.AddLock;
+import analyze.SyncJsonAnalyze;
+import lockdevice.FakeLock;
+import raldator.BluetoothServiceAddLock;
+import raldator.BluetoothServiceOpen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** BLE jobs of the login/main part against the stand-in lock: unlock, add a lock, the unlock service. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockJobsTest {
+    String user, id, mac;
+
+    @Before
+    public void setUp() throws Exception {
+        user = DeviceJobsTest.login();
+        id = "Sk" + user.substring(3);
+        mac = ("C0:FF:EE:" + user.substring(5, 7) + ":" + user.substring(7, 9) + ":" + user.substring(9)).toUpperCase();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The account's lock on the server, with the key the server hands out. */
+    void register(String key) throws Exception {
+        Backend.device(user, PWD, id, mac.replace(":", ""), key, "0101");
+    }
+
+    MainActivity mainSynced() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Backend.waitFor(() -> prefs("user1").contains(user), 100));
+        return main;
+    }
+
+    @Test
+    public void openlockOpensTheAccountsLock() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true);
+        register(KEY);
+        mainSynced().findViewById(R.id.openlock).performClick();
+        assertTrue(Backend.waitFor(() -> "开锁成功".equals(toast()), 150));
+        assertEquals(1, lock.opened);
+    }
+
+    @Test
+    public void openlockFailsWithAWrongKeyOrBluetoothOff() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true);
+        register("ffeeddccbbaa99887766554433221100");
+        MainActivity main = mainSynced();
+        main.findViewById(R.id.openlock).performClick();
+        assertTrue(Backend.waitFor(() -> "开锁失败".equals(toast()), 150));
+        assertEquals(0, lock.opened);
+        assertEquals(1, lock.refused);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        main.findViewById(R.id.openlock).performClick();
+        assertEquals("请打开蓝牙", toast());
+    }
+
+    @Test
+    public void expiryDialogForALockWithoutAValidKeyCloses() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true); // in range, not on this account
+        Backend.device(user, PWD, "Sk9" + id.substring(2), "C0FFED" + user.substring(5), KEY, "0101");
+        mainSynced().findViewById(R.id.openlock).performClick();
+        Dialog[] note = new Dialog[1];
+        assertTrue(Backend.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(R.id.lockaffirm) != null) note[0] = d;
+            return note[0] != null;
+        }, 100));
+        note[0].findViewById(R.id.lockaffirm).performClick();
+        assertFalse(note[0].isShowing());
+        assertEquals(0, lock.opened);
+    }
+
+    @Test
+    public void addLockBindsANewLockThatThenOpens() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", false);
+        AddLock add = Robolectric.buildActivity(AddLock.class, new Intent(RuntimeEnvironment.getApplication(), AddLock.class))
+                .setup().get();
+        Intent scan = shadowOf(add).getNextStartedService();
+        assertEquals(BluetoothServiceAddLock.class.getName(), scan.getComponent().getClassName());
+        ServiceController<BluetoothServiceAddLock> service = Robolectric.buildService(BluetoothServiceAddLock.class, scan)
+                .create().startCommand(0, 1);
+        assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 150));
+        ShadowAlertDialog.getLatestAlertDialog().<EditText>findViewById(R.id.doing_name).setText("前门");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queren).performClick();
+        Intent[] bind = new Intent[1];
+        assertTrue(Backend.waitFor(() -> (bind[0] = shadowOf(add).getNextStartedService()) != null, 100));
+        assertEquals(2, bind[0].getIntExtra("value", 0));
+        service.get().onStartCommand(bind[0], 0, 2);
+        assertTrue(lock.bound);
+        assertEquals(KEY, prefs("value").getString(id, null));
+        assertTrue(Backend.post("/sync_device", "username", user, "password", PWD).contains("\"前门\""));
+
+        mainSynced().findViewById(R.id.openlock).performClick();
+        assertTrue(Backend.waitFor(() -> lock.opened == 1, 150));
+    }
+
+    @Test
+    public void bluetoothServiceOpenStartedByIntentOpensTheLock() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true);
+        register(KEY);
+        SyncJsonAnalyze.JsonAnalyze(Backend.post("/sync_device", "username", user, "password", PWD),
+                RuntimeEnvironment.getApplication());
+        Robolectric.buildService(BluetoothServiceOpen.class,
+                new Intent(RuntimeEnvironment.getApplication(), BluetoothServiceOpen.class)).create().startCommand(0, 1);
+        assertTrue(Backend.waitFor(() -> lock.opened == 1, 150));
+        assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 2), 50));
+    }
+}
