@@ -1,10 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import example.guomen.R;
@@ -15,39 +12,15 @@ import java.util.Map;
 /**
  * 常见问题列表
  */
-public class QuestionAdapter extends BaseAdapter {
-
-    List<Map<String, String>> list;
-    LayoutInflater inflater;
+public class QuestionAdapter extends RowAdapter<Map<String, String>> {
 
     public QuestionAdapter(Context context, List<Map<String, String>> list) {
-        this.list = list;
-        this.inflater = LayoutInflater.from(context);
+        super(context, list, R.layout.item_question);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = inflater.inflate(R.layout.item_question, viewGroup, false);
-        }
-        Map<String, String> map = list.get(i);
+    void bind(View view, Map<String, String> map) {
         ((TextView) view.findViewById(R.id.question_title)).setText(map.get("title"));
         ((TextView) view.findViewById(R.id.question_detail)).setText(map.get("detail"));
-        return view;
     }
 }

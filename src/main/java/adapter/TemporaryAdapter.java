@@ -1,10 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import example.guomen.R;
@@ -14,37 +11,14 @@ import java.util.List;
 /**
  * 临时密码列表
  */
-public class TemporaryAdapter extends BaseAdapter {
-
-    List<String> list;
-    LayoutInflater inflater;
+public class TemporaryAdapter extends RowAdapter<String> {
 
     public TemporaryAdapter(Context context, List<String> list) {
-        this.list = list;
-        this.inflater = LayoutInflater.from(context);
+        super(context, list, R.layout.item_temporary);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = inflater.inflate(R.layout.item_temporary, viewGroup, false);
-        }
-        ((TextView) view.findViewById(R.id.temporary_pwd)).setText(list.get(i));
-        return view;
+    void bind(View view, String text) {
+        ((TextView) view.findViewById(R.id.temporary_pwd)).setText(text);
     }
 }
