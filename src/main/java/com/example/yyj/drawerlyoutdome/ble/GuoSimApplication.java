@@ -7,7 +7,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.inuker.bluetooth.library.BluetoothContext;
 
-public class GuoSimApplication extends Application {
+import network.MyApplication;
+
+public class GuoSimApplication extends MyApplication {
 
 
     private Context context;
