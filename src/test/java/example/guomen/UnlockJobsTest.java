@@ -129,4 +129,32 @@ public class UnlockJobsTest {
         assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 2), 50));
     }
+
+    /** A synced key out of its window (over, or not begun) gets the expiry dialog, the service only a "5"; the lock stays shut. */
+    @Test
+    public void openlockRefusesAKeyOutsideItsWindow() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true);
+        register(KEY);
+        MainActivity main = mainSynced();
+        for (String[] window : new String[][]{{"2020-01-01 00:00:00", "2019-01-01 00:00:00"},
+                {"9999-01-01 00:00:00", "2999-01-01 00:00:00"}}) {
+            SyncJsonAnalyze.JsonAnalyze("{\"status\":1,\"devices\":[{\"device_id\":\"" + id + "\",\"device_key\":\"" + KEY
+                    + "\",\"device_battery\":\"500\",\"typecode\":101}],\"mappings\":[{\"device_id\":\"" + id
+                    + "\",\"device_name\":\"门\",\"email\":\"" + user + "\",\"type\":\"owner\",\"expire_time\":\"" + window[0]
+                    + "\",\"start_time\":\"" + window[1] + "\",\"id\":\"1\"}],\"users\":[]}", main);
+            main.findViewById(R.id.openlock).performClick();
+            Dialog[] note = new Dialog[1];
+            assertTrue(Backend.waitFor(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs())
+                    if (d.isShowing() && d.findViewById(R.id.lockaffirm) != null) note[0] = d;
+                return note[0] != null;
+            }, 100));
+            note[0].findViewById(R.id.lockaffirm).performClick();
+        }
+        Robolectric.buildService(BluetoothServiceOpen.class, new Intent(main, BluetoothServiceOpen.class)).create().startCommand(0, 1);
+        assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 5 && "9999-01-01 00:00:00".equals(i.getStringExtra("time"))), 150));
+        assertEquals(0, lock.opened);
+        assertEquals(0, lock.refused);
+    }
 }
