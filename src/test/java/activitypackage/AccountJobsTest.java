@@ -186,4 +186,18 @@ public class AccountJobsTest {
         assertFalse(land.isFinishing());
         assertEquals(View.VISIBLE, land.findViewById(R.id.land).getVisibility());
     }
+
+    @Test
+    public void loginOnAnotherPhoneSignsThisOneOut() throws Exception {
+        String user = account("secret1");
+        logIn(user, "secret1");
+        Robolectric.buildActivity(MainActivity.class).setup(); // the first start after a login is not checked
+        Backend.post("/user_exist", "username", user, "password", "secret1", "phone_info", "other,phone");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> prefs("user1").getAll().isEmpty()));
+        android.app.Dialog logout = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        logout.findViewById(R.id.Relogin).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(LandActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
