@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback, FAQ, messages, guide, community portal and repair report, through their screens and the backend stand-in. */
+/** Feedback, FAQ, messages, guide, community portal, admin page and repair report, through their screens and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
     String user;
@@ -129,7 +129,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void communityButtonOpensThePortalWithTheAccount() throws Exception {
+    public void communityAndAdminButtonsOpenTheirPagesWithTheAccount() throws Exception {
         logIn(user, "secret1"); // as the main screen checks this phone is the account's one
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View community = main.findViewById(R.id.community);
@@ -138,6 +138,11 @@ public class InfoJobsTest {
         HelloReactActivity portal = next(main, HelloReactActivity.class);
         String shown = ((TextView) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
         assertTrue(shown, shown.startsWith("RNWuyeShequ") && shown.contains("username: " + user));
+        View admin = main.findViewById(R.id.admin);
+        assertEquals(View.VISIBLE, admin.getVisibility());
+        admin.performClick();
+        next(main, Advertisement.class);
+        assertEquals("http://www.lockservice.example/admin?username=" + user + "&password=secret1", last.getStringExtra("adUrl"));
     }
 
     @Test
