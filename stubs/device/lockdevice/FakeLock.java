@@ -46,7 +46,8 @@ import javax.crypto.spec.SecretKeySpec;
  * ShadowBluetoothDevice GATT interceptor: it offers services fff0/ff20 to ShadowBluetoothGatt, answers
  * reads and judges writes itself, and posts every callback (connected, services, read, write, rssi,
  * mtu) to the main looper. Protocol: ../shared/gaps/drawer.md section D. Refused requests get status
- * GATT_FAILURE. Locks installed during an earlier test are dropped by the next install.
+ * GATT_FAILURE. Locks installed during an earlier test are dropped by the next install. Scans reach
+ * the app only while the adapter is enabled (the app's openBluetooth, or the shadow's setEnabled(true)).
  */
 public class FakeLock {
     private static final int GATT_SUCCESS = BluetoothGatt.GATT_SUCCESS, GATT_FAILURE = BluetoothGatt.GATT_FAILURE;
