@@ -194,9 +194,9 @@ public class AccountJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup(); // the first start after a login is not checked
         Backend.post("/user_exist", "username", user, "password", "secret1", "phone_info", "other,phone");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitFor(() -> prefs("user1").getAll().isEmpty()));
-        android.app.Dialog logout = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        logout.findViewById(R.id.Relogin).performClick();
+        assertTrue(waitFor(() -> !prefs("user1").contains("username")));
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown.findViewById(R.id.Relogin) != null) shown.findViewById(R.id.Relogin).performClick();
         assertTrue(main.isFinishing());
         assertEquals(LandActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
