@@ -82,6 +82,12 @@ public class UnlockJobsTest {
         FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true); // in range, not on this account
         Backend.device(user, PWD, "Sk9" + id.substring(2), "C0FFED" + user.substring(5), KEY, "0101");
         mainSynced().findViewById(R.id.openlock).performClick();
+        closeExpiryNote();
+        assertEquals(0, lock.opened);
+    }
+
+    /** Waits for the expiry note the main screen shows and closes it with its button. */
+    static void closeExpiryNote() throws Exception {
         Dialog[] note = new Dialog[1];
         assertTrue(Backend.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
@@ -90,7 +96,6 @@ public class UnlockJobsTest {
         }, 100));
         note[0].findViewById(R.id.lockaffirm).performClick();
         assertFalse(note[0].isShowing());
-        assertEquals(0, lock.opened);
     }
 
     @Test
@@ -143,13 +148,7 @@ public class UnlockJobsTest {
                     + "\",\"device_name\":\"门\",\"email\":\"" + user + "\",\"type\":\"owner\",\"expire_time\":\"" + window[0]
                     + "\",\"start_time\":\"" + window[1] + "\",\"id\":\"1\"}],\"users\":[]}", main);
             main.findViewById(R.id.openlock).performClick();
-            Dialog[] note = new Dialog[1];
-            assertTrue(Backend.waitFor(() -> {
-                for (Dialog d : ShadowDialog.getShownDialogs())
-                    if (d.isShowing() && d.findViewById(R.id.lockaffirm) != null) note[0] = d;
-                return note[0] != null;
-            }, 100));
-            note[0].findViewById(R.id.lockaffirm).performClick();
+            closeExpiryNote();
         }
         Robolectric.buildService(BluetoothServiceOpen.class, new Intent(main, BluetoothServiceOpen.class)).create().startCommand(0, 1);
         assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
