@@ -341,10 +341,11 @@ public class BluetoothServiceOpen extends  Service{
 		case 2:
 		{
 			intent.putExtra("OpenLock",2);
+			intent.putExtra("device_id", LockName);
 			NetWork(true);
 		    break;
 		}
-		case 3:intent.putExtra("OpenLock",3);break;
+		case 3:intent.putExtra("OpenLock",3);intent.putExtra("device_id", LockName);break;
 		case 4:
 		{
 			SendBBroadCastLock=false;

@@ -54,7 +54,7 @@ public class InfoJobsTest {
         assertTrue(waitFor(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, suggestion.findViewById(R.id.tijiao).getVisibility());
         assertFalse(suggestion.findViewById(R.id.editText1).isEnabled());
-        assertTrue(serverData().contains("\"username\":\"" + user + "\",\"feedback\":\"开锁太慢 " + user + "\""));
+        assertTrue(Backend.data().contains("\"username\":\"" + user + "\",\"feedback\":\"开锁太慢 " + user + "\""));
     }
 
     @Test
@@ -170,6 +170,6 @@ public class InfoJobsTest {
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queren6).performClick();
         assertTrue(repair.isFinishing());
-        assertTrue(serverData().contains("\"username\":\"" + user + "\",\"deviceid\":\"" + other + "\",\"info\":\"键盘失灵\""));
+        assertTrue(Backend.data().contains("\"username\":\"" + user + "\",\"deviceid\":\"" + other + "\",\"info\":\"键盘失灵\""));
     }
 }

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import example.guomen.Backend;
 import example.guomen.R;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -85,11 +83,6 @@ final class Screens {
         click(land, R.id.land);
         waitFor(() -> shadowOf(land).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(land).getNextStartedActivity();
-    }
-
-    /** The backend stand-in's saved data. */
-    static String serverData() throws Exception {
-        return Files.readString(Paths.get("target/lockservice.json"));
     }
 
     private Screens() {

@@ -79,6 +79,15 @@ public final class Backend {
                 "device_location", "0.0,0.0", "device_name", "门" + deviceId);
     }
 
+    /** The stand-in's saved data. */
+    public static String data() {
+        try {
+            return Files.readString(Paths.get("target/lockservice.json"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Runs the main looper, 100 ms of its clock per step, until the condition holds or the steps run out. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition, int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {

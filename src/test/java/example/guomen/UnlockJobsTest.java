@@ -122,17 +122,18 @@ public class UnlockJobsTest {
         assertTrue(Backend.waitFor(() -> lock.opened == 1, 150));
     }
 
+    /** With the main screen open, its receiver uploads the record of the opened lock (the broadcast names it). */
     @Test
     public void bluetoothServiceOpenStartedByIntentOpensTheLock() throws Exception {
         FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true);
         register(KEY);
-        SyncJsonAnalyze.JsonAnalyze(Backend.post("/sync_device", "username", user, "password", PWD),
-                RuntimeEnvironment.getApplication());
-        Robolectric.buildService(BluetoothServiceOpen.class,
-                new Intent(RuntimeEnvironment.getApplication(), BluetoothServiceOpen.class)).create().startCommand(0, 1);
+        MainActivity main = mainSynced();
+        Robolectric.buildService(BluetoothServiceOpen.class, new Intent(main, BluetoothServiceOpen.class)).create().startCommand(0, 1);
         assertTrue(Backend.waitFor(() -> lock.opened == 1, 150));
         assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 2), 50));
+                .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 2 && id.equals(i.getStringExtra("device_id"))), 50));
+        assertTrue(Backend.waitFor(() -> "开锁成功".equals(toast()), 50));
+        assertTrue(Backend.waitFor(() -> Backend.data().contains("{\"username\":\"" + user + "\",\"device_id\":\"" + id + "\",\"date\""), 100));
     }
 
     /** A synced key out of its window (over, or not begun) gets the expiry dialog, the service only a "5"; the lock stays shut. */
