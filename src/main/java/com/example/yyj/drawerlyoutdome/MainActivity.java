@@ -975,10 +975,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param state
      */
     public void rightMenu(DivceInformation divceInformation , String state) {
-        // The drawer shows the passed device's name. state must be one of the three row keys,
+        // The drawer shows and selects the passed device. state must be one of the three row keys,
         // matched case-sensitively. Any other value leaves row visibility as it is, and the drawer
         // opens in every case.
         right_Prompt.setText("当前设备:" + divceInformation.getLockname());
+        for (int i = 0; i < DivceInfo.size(); i++)
+            if (DivceInfo.get(i).getDeviceid().equals(divceInformation.getDeviceid())) right_spinner.setSelection(i);
         /**
          * 设置sp选中状态
          */

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -89,6 +90,17 @@ public class DrawerJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.waitFor(() -> MySharedPreferences.getValue(main, "DEVICE", "AllDeviceKey") != null, 100);
         return main;
+    }
+
+    /** Puts the right drawer's picker on the lock and waits for the drawer to name it. */
+    static void pick(MainActivity main, FakeLock lock) throws Exception {
+        Spinner spinner = main.findViewById(R.id.right_spinner);
+        String name = "门" + lock.deviceId;
+        assertTrue(Backend.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0, 50));
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (name.equals(((DivceInformation) spinner.getAdapter().getItem(i)).getLockname())) spinner.setSelection(i);
+        TextView prompt = main.findViewById(R.id.right_prompt);
+        assertTrue(Backend.waitFor(() -> ("当前设备:" + name).contentEquals(prompt.getText()), 20));
     }
 
     static Fragment shown(MainActivity main) {
@@ -208,7 +220,8 @@ public class DrawerJobsTest {
 
     @Test
     public void myDevicesListsTheAccountsDevicesAndDetailsOpenTheRightDrawer() throws Exception {
-        FakeLock lock = lock(true);
+        FakeLock picked = lock(true), lock = lock(true);
+        onServer(picked, KEY);
         onServer(lock, KEY);
         MainActivity main = start();
         assertEquals(KEY, DbMethod.getIstance(main, "sqlitedata", 1).selectData(lock.deviceId).getKey());
@@ -220,6 +233,7 @@ public class DrawerJobsTest {
         assertEquals("智能锁", ((TextView) row.findViewById(R.id.locktype)).getText().toString());
         assertEquals("永久", ((TextView) row.findViewById(R.id.locktime)).getText().toString());
 
+        pick(main, picked); // the details below are of the other lock
         row.performClick();
         Backend.waitFor(() -> false, 5);
         assertTrue(shown(main) instanceof DeviceDetails);
@@ -228,11 +242,14 @@ public class DrawerJobsTest {
         assertEquals("离线(点击添加)", ((TextView) main.findViewById(R.id.gatewayState)).getText().toString());
         main.findViewById(R.id.linRemotePassword).performClick();
         assertEquals("请先添加网关", toast());
-        main.findViewById(R.id.LinCommonpassword).performClick();
+        main.findViewById(R.id.LinTemporaryPassword).performClick();
         assertTrue(drawerOpen(main, Gravity.RIGHT));
         assertEquals("当前设备:" + name, ((TextView) main.findViewById(R.id.right_prompt)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.right_Commonpassword).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.right_TemporaryPassword).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.right_TemporaryPassword).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.right_Commonpassword).getVisibility());
+        row(main.findViewById(R.id.right_recyclerView_password), "点击生成密码").performClick();
+        assertTrue(Backend.waitFor(() -> lock.temporary.size() == 1, 100));
+        assertEquals(0, picked.temporary.size());
 
         main.findViewById(R.id.title_img).performClick(); // back from the details
         Backend.waitFor(() -> false, 5);

@@ -8,10 +8,7 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.example.yyj.drawerlyoutdome.entity.DivceInformation;
 import com.example.yyj.drawerlyoutdome.untils.MySharedPreferences;
 
 import org.junit.Before;
@@ -36,13 +33,7 @@ public class PasswordManagerTest {
         lock = DrawerJobsTest.lock(true);
         DrawerJobsTest.onServer(lock, KEY);
         main = DrawerJobsTest.start();
-        Spinner spinner = main.findViewById(R.id.right_spinner);
-        String name = "门" + lock.deviceId;
-        assertTrue(Backend.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0, 50));
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
-            if (name.equals(((DivceInformation) spinner.getAdapter().getItem(i)).getLockname())) spinner.setSelection(i);
-        TextView prompt = main.findViewById(R.id.right_prompt);
-        assertTrue(Backend.waitFor(() -> ("当前设备:" + name).contentEquals(prompt.getText()), 20));
+        DrawerJobsTest.pick(main, lock);
         rows = main.findViewById(R.id.right_recyclerView_password);
     }
 
