@@ -16,6 +16,9 @@ import android.widget.ImageView;
 
 import example.guomen.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 远程密码界面
  */
@@ -104,8 +107,13 @@ public class RemotePwd extends Activity implements OnClickListener {
 	}
 	public void SetWebView(){
 		SharedPreferences preferences = getSharedPreferences("user1", MODE_PRIVATE);
-		final String userName = preferences.getString("username", "");
-		final String password = preferences.getString("password", "");
+		final String userName, password;
+		try {
+			userName = URLEncoder.encode(preferences.getString("username", ""), "UTF-8");
+			password = URLEncoder.encode(preferences.getString("password", ""), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		webView.getSettings().setJavaScriptEnabled(true);// 支持Javascript;
 		webView.loadUrl("http://203.0.113.10/app/gongyu/device/"+id+"?username="+userName+"&password="+password);// 设置一个要访问的WebView
 	}

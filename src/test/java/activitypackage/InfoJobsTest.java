@@ -37,13 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Feedback, FAQ, messages, guide, community portal, admin page and repair report, through their screens and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
+    static final String PWD = "Key#5&151"; // a # and an & that URL queries must carry encoded
     String user;
 
     @Before
     public void loggedInAccount() throws Exception {
         Backend.start();
-        user = account("secret1");
-        loggedIn(user, "secret1");
+        user = account(PWD);
+        loggedIn(user, PWD);
     }
 
     @Test
@@ -62,7 +63,7 @@ public class InfoJobsTest {
         Suggestion suggestion = Robolectric.buildActivity(Suggestion.class).setup().get();
         click(suggestion, R.id.tijiao);
         assertEquals("反馈内容不能为空.", ShadowToast.getTextOfLatestToast());
-        loggedIn(phone(), "secret1");
+        loggedIn(phone(), PWD);
         type(suggestion, R.id.editText1, "没有账号");
         click(suggestion, R.id.tijiao);
         assertTrue(waitFor(() -> "反馈失败".equals(ShadowToast.getTextOfLatestToast())));
@@ -130,7 +131,7 @@ public class InfoJobsTest {
 
     @Test
     public void communityAndAdminButtonsOpenTheirPagesWithTheAccount() throws Exception {
-        logIn(user, "secret1"); // as the main screen checks this phone is the account's one
+        logIn(user, PWD); // as the main screen checks this phone is the account's one
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View community = main.findViewById(R.id.community);
         assertTrue(waitFor(() -> community.getVisibility() == View.VISIBLE));
@@ -142,16 +143,16 @@ public class InfoJobsTest {
         assertEquals(View.VISIBLE, admin.getVisibility());
         admin.performClick();
         next(main, Advertisement.class);
-        assertEquals("http://www.lockservice.example/admin?username=" + user + "&password=secret1", last.getStringExtra("adUrl"));
+        assertEquals("http://www.lockservice.example/admin?username=" + user + "&password=Key%235%26151", last.getStringExtra("adUrl"));
     }
 
     @Test
     public void repairReportForAChosenDeviceReachesTheServer() throws Exception {
         String a = "SkA" + user.substring(5), b = "SkB" + user.substring(5);
-        Backend.device(user, "secret1", a, "C0:00:00:00:00:0A", "000102030405060708090a0b0c0d0e0f", "0101");
-        Backend.device(user, "secret1", b, "C0:00:00:00:00:0B", "000102030405060708090a0b0c0d0e0f", "0101");
+        Backend.device(user, PWD, a, "C0:00:00:00:00:0A", "000102030405060708090a0b0c0d0e0f", "0101");
+        Backend.device(user, PWD, b, "C0:00:00:00:00:0B", "000102030405060708090a0b0c0d0e0f", "0101");
         SyncJsonAnalyze.JsonAnalyze(SyncNetWorkPost.doPost(Arrays.<NameValuePair>asList(new BasicNameValuePair("username", user),
-                new BasicNameValuePair("password", "secret1"))), RuntimeEnvironment.getApplication());
+                new BasicNameValuePair("password", PWD))), RuntimeEnvironment.getApplication());
         Repair repair = Robolectric.buildActivity(Repair.class).setup().get();
         assertTrue(waitFor(() -> text(repair, R.id.repair_Device_name).startsWith("门Sk")));
         String other = text(repair, R.id.repair_Device_name).equals("门" + a) ? b : a;

@@ -62,8 +62,10 @@ import com.inuker.bluetooth.library.BluetoothClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1018,8 +1020,13 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
             new Thread(){
                 public void run() {
                     SharedPreferences Preferences = MainActivity.this.getSharedPreferences("user1", Context.MODE_PRIVATE);
-                    String username = Preferences.getString("username", "");
-                    String password = Preferences.getString("password", "");
+                    String username, password;
+                    try {
+                        username = URLEncoder.encode(Preferences.getString("username", ""), "UTF-8");
+                        password = URLEncoder.encode(Preferences.getString("password", ""), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        throw new RuntimeException(e);
+                    }
                     String url="http://server.example/api/user/get_wuyeinfo_for_user?"
                             +"user_id="+username+
                             "&password="+password;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The login/main part's device jobs: sync, device list, details, gateway, remote password, service time. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    static final String PWD = "pw123456", KEY = "00112233445566778899aabbccddeeff";
+    static final String PWD = "pw#12&34", KEY = "00112233445566778899aabbccddeeff";
     String user;
 
     @Before
@@ -252,7 +252,7 @@ public class DeviceJobsTest {
         Intent r = next(d);
         RemotePwd remote = start(RemotePwd.class, r);
         WebView web = remote.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?username=" + user + "&password=" + PWD));
+        String shown = new java.net.URL(shadowOf(web).getLastLoadedUrl()).getFile(); // the page the WebView asks for
         remote.findViewById(R.id.and).performClick();
         AddLongPwd add = start(AddLongPwd.class, next(remote));
         ((EditText) add.findViewById(R.id.pwdname)).setText("保洁");
@@ -261,7 +261,7 @@ public class DeviceJobsTest {
         add.findViewById(R.id.wancheng).performClick();
         assertTrue(Backend.waitFor(add::isFinishing, 100));
         assertEquals("添加成功.", toast());
-        String page = Backend.post("/app/gongyu/device/" + r.getStringExtra("Gatewayid"), "username", user, "password", PWD);
+        String page = Backend.post(shown);
         assertTrue(page, page.contains("保洁</td><td>" + pwd + "</td><td>") && page.contains("到 2099-1-1 00:00"));
     }
 
