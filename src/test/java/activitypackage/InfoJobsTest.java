@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,7 @@ public class InfoJobsTest {
 
     @Test
     public void communityAndAdminButtonsOpenTheirPagesWithTheAccount() throws Exception {
+        Backend.device(user, PWD, "SkM" + user.substring(5), "C0:00:00:00:00:0C", "000102030405060708090a0b0c0d0e0f", "0101");
         logIn(user, PWD); // as the main screen checks this phone is the account's one
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View community = main.findViewById(R.id.community);
@@ -142,8 +145,23 @@ public class InfoJobsTest {
         View admin = main.findViewById(R.id.admin);
         assertEquals(View.VISIBLE, admin.getVisibility());
         admin.performClick();
-        next(main, Advertisement.class);
+        Advertisement page = next(main, Advertisement.class);
         assertEquals("http://www.lockservice.example/admin?username=" + user + "&password=Key%235%26151", last.getStringExtra("adUrl"));
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String html = Backend.post(new java.net.URL(shadowOf(web).getLastLoadedUrl()).getFile());
+        assertTrue(html, html.contains("门SkM" + user.substring(5)));
+    }
+
+    @Test
+    public void mainScreenOffersTheUpdateTheServerNames() throws Exception {
+        Backend.edit(data -> "{\"latest_version\":\"11\"," + data.substring(1)); // above this app's 1.0
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> d.isShowing() && d.findViewById(R.id.shengji) != null)));
+        } finally {
+            Backend.edit(data -> data.replace("\"latest_version\":\"11\",", ""));
+        }
     }
 
     @Test

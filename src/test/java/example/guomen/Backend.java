@@ -88,6 +88,13 @@ public final class Backend {
         }
     }
 
+    /** Changes the stand-in's data file in one step; the stand-in reads it at its next request. */
+    public static void edit(java.util.function.UnaryOperator<String> change) throws Exception {
+        Path tmp = Paths.get("target/lockservice.json.edit");
+        Files.writeString(tmp, change.apply(data()));
+        Files.move(tmp, Paths.get("target/lockservice.json"), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+    }
+
     /** Runs the main looper, 100 ms of its clock per step, until the condition holds or the steps run out. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition, int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
