@@ -37,7 +37,6 @@ import network.GatewayInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import until.JudGmentNetwork;
@@ -238,7 +237,7 @@ public class AddLock extends Activity implements OnClickListener, MyLocation.Loc
 					try {
 						JSONObject jsonObject = new JSONObject(int1);
 						dopost = jsonObject.getString("status").toString();
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
@@ -249,7 +248,7 @@ public class AddLock extends Activity implements OnClickListener, MyLocation.Loc
 						create.dismiss();
 						finish();
 					} else {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(int1 == null ? 1 : 2);
 					}
 				}
 

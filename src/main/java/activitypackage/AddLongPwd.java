@@ -88,7 +88,7 @@ public class AddLongPwd extends Activity implements OnClickListener {
 		case R.id.random:
 			int randomnum2 = randomnum();
 			String valueOf = String.valueOf(randomnum2);
-			if (valueOf.length() < 6)
+			while (valueOf.length() < 6)
 				valueOf = valueOf + "0";
 			pwd.setText(valueOf);
 			break;
@@ -169,7 +169,7 @@ public class AddLongPwd extends Activity implements OnClickListener {
 				finish();
 			} else if (msg.what == 2) {
 				Toast.makeText(AddLongPwd.this, "添加失败.", Toast.LENGTH_LONG).show();
-			} else if (msg.what == 2) {
+			} else if (msg.what == 3) {
 				Toast.makeText(AddLongPwd.this, "添加失败,时间不正确.", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -38,7 +38,6 @@ import network.Update_devicename;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import until.JudGmentNetwork;
@@ -81,7 +80,8 @@ public class DeviceDetails extends Activity implements OnClickListener {
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0) {
-                Device_name.setText(msg.obj.toString());
+                device_name = msg.obj.toString();
+                Device_name.setText(device_name);
                 Toast.makeText(DeviceDetails.this, "修改名字成功", Toast.LENGTH_LONG).show();
             } else if (msg.what == 1) {
                 SharedPreferences sharedPreferences = getSharedPreferences("value", Context.MODE_PRIVATE);
@@ -92,6 +92,8 @@ public class DeviceDetails extends Activity implements OnClickListener {
                 Toast.makeText(DeviceDetails.this, "删除钥匙成功", Toast.LENGTH_LONG).show();
             } else if (msg.what == 2) {
                 Toast.makeText(DeviceDetails.this, "删除钥匙失败", Toast.LENGTH_LONG).show();
+            } else if (msg.what == 4) {
+                Toast.makeText(DeviceDetails.this, "修改名字失败", Toast.LENGTH_LONG).show();
             } else if (msg.what == 3) {
                 String string = (String) msg.obj;
                 String[] sp = string.split(",");
@@ -318,9 +320,13 @@ public class DeviceDetails extends Activity implements OnClickListener {
                                     message.what = 0;
                                     message.obj = device_name;
                                     mHandler.sendMessage(message);
+                                } else {
+                                    mHandler.sendEmptyMessage(4);
                                 }
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                create.dismiss();
+                                mHandler.sendEmptyMessage(4);
                             }
                         }
 
@@ -421,8 +427,10 @@ public class DeviceDetails extends Activity implements OnClickListener {
                                 mHandler.sendEmptyMessage(2);
                             }
                             builder.dismiss();
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(2);
+                            builder.dismiss();
                         }
                     }
                 }.start();

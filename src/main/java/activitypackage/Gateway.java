@@ -31,7 +31,6 @@ import network.UpdateDeviceBridgeNum;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Gateway extends Activity implements View.OnClickListener {
@@ -172,7 +171,7 @@ public class Gateway extends Activity implements View.OnClickListener {
 			public void run() {
 				String doPost = UpdateDeviceBridgeNum.doPost(list,"http://www.lockvendor.example/update_device_bridgenum");
 				Log.i("xml", "doPost" + doPost);
-				if (doPost.contains("网关已经绑定设备，无法绑定新设备")) {
+				if (doPost != null && doPost.contains("网关已经绑定设备，无法绑定新设备")) {
 					mhHandler.sendEmptyMessage(3);
 				} else {
 					try {
@@ -183,8 +182,9 @@ public class Gateway extends Activity implements View.OnClickListener {
 						} else {
 							mhHandler.sendEmptyMessage(2);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						mhHandler.sendEmptyMessage(2);
 					}
 				}
 				if (create != null) {

@@ -37,6 +37,7 @@ public class MyDevice extends Activity implements OnClickListener,
     private MyListView myListView;
     private List<Map<String, String>> list;
     private SyncJsonAnalyze syncJsonAnalyze;
+    private MyAdapter myAdapter = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,6 @@ public class MyDevice extends Activity implements OnClickListener,
     }
 
     private void showList(List<Map<String, String>> list) {
-        MyAdapter myAdapter = null;
         if (myAdapter == null) {
             myAdapter = new MyAdapter(this, list);
             myListView.setAdapter(myAdapter);

@@ -61,7 +61,9 @@ public class RemotePwd extends Activity implements OnClickListener {
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-
+				if (pd != null) {
+					pd.dismiss();
+				}
 				pd = new ProgressDialog(RemotePwd.this,R.style.PDTheme);
 				pd.setTitle("正在加载...");
 				pd.setMessage("请稍候.");
@@ -73,7 +75,9 @@ public class RemotePwd extends Activity implements OnClickListener {
 				// 获取titleDivider
 				View divider = pd.findViewById(dividerID);
 				// 设置背景
-				divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				if (divider != null) {
+					divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				}
 				super.onPageStarted(view, url, favicon);
 			}
 

@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class MyAdapter extends BaseAdapter {
             holder.lockt_time = (TextView) view.findViewById(R.id.lockt_time);
             holder.lock_Img = (ImageView) view.findViewById(R.id.lock_img);
             holder.lockt_Electricity = (TextView) view.findViewById(R.id.lockt_Electricity);
+            holder.time_size = holder.lockt_time.getTextSize();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -76,6 +78,7 @@ public class MyAdapter extends BaseAdapter {
         else
             satatic = 101;
 
+        holder.lockt_Electricity.setVisibility(View.VISIBLE);
         // Codes 101 and 111 show as smart lock, 113 and 403 as networked lock, 401 as indoor lock,
         // and any other code as standalone lock.
         switch (satatic) {
@@ -123,6 +126,7 @@ public class MyAdapter extends BaseAdapter {
         // An expiry of 9999-01-01 00:00:00 means the key never expires, so it is shown as
         // long-term instead of as a date.
         if (shptime.contains("9999-01-01 00:00:00,")) {
+            holder.lockt_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.time_size);
             holder.lockt_time.setText("有效期:长期");
         } else if (shptime != null) {
             holder.lockt_time.setTextSize(8);
@@ -162,6 +166,7 @@ public class MyAdapter extends BaseAdapter {
         TextView lockt_time;
         TextView lockt_Electricity;
         ImageView lock_Img;
+        float time_size;
 
     }
 

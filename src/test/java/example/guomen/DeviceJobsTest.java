@@ -147,6 +147,8 @@ public class DeviceJobsTest {
                 shown += ((TextView) row.findViewById(id)).getText() + "|";
         }
         assertEquals("门" + slock + "|门禁锁|有效期:长期|门" + sk + "|智能锁|有效期:长期|", shown);
+        View recycled = rows.getView(2, rows.getView(1, null, list), list); // the door lock's row, reused for sk
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.lockt_Electricity).getVisibility());
         list.performItemClick(rows.getView(2, null, list), 2, list.getItemIdAtPosition(2));
         Intent d = shadowOf(m).getNextStartedActivity();
         assertEquals(DeviceDetails.class.getName(), d.getComponent().getClassName());
@@ -166,6 +168,31 @@ public class DeviceJobsTest {
         assertTrue(Backend.waitFor(() -> text(d, R.id.Device_name).equals("后门"), 100));
         assertEquals("修改名字成功", toast());
         assertTrue(sync().contains("\"后门\""));
+    }
+
+    /** With the service unreachable, rename, delete and the gateway say that they failed. */
+    @Test
+    public void deviceDetailsAndGatewayTellAFailedRequest() throws Exception {
+        String id = lock("Sk", "0101"), port = System.getProperty("http.proxyPort");
+        DeviceDetails d = details(id);
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            d.findViewById(R.id.deviced_nicname).performClick();
+            AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) rename.findViewById(R.id.modify_new_name)).setText("后门");
+            rename.findViewById(R.id.queren).performClick();
+            assertTrue(Backend.waitFor(() -> "修改名字失败".equals(toast()) && !rename.isShowing(), 100));
+            d.findViewById(R.id.delete_device).performClick();
+            Dialog delete = ShadowDialog.getLatestDialog();
+            delete.findViewById(R.id.shanchu).performClick();
+            assertTrue(Backend.waitFor(() -> "删除钥匙失败".equals(toast()) && !delete.isShowing(), 100));
+            Gateway g = start(Gateway.class, new Intent(d, Gateway.class).putExtra("device_id", id));
+            ((EditText) g.findViewById(R.id.wangguanhao)).setText("GW" + id);
+            g.findViewById(R.id.wancheng).performClick();
+            assertTrue(Backend.waitFor(() -> "添加失败".equals(toast()), 100));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

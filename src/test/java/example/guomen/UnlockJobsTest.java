@@ -122,6 +122,25 @@ public class UnlockJobsTest {
         assertTrue(Backend.waitFor(() -> lock.opened == 1, 150));
     }
 
+    @Test
+    public void addLockTellsThatTheServiceIsUnreachable() throws Exception {
+        FakeLock.install(id, mac, KEY, "0101", "01f4", false);
+        AddLock add = Robolectric.buildActivity(AddLock.class, new Intent(RuntimeEnvironment.getApplication(), AddLock.class))
+                .setup().get();
+        Robolectric.buildService(BluetoothServiceAddLock.class, shadowOf(add).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 150));
+        ShadowAlertDialog.getLatestAlertDialog().<EditText>findViewById(R.id.doing_name).setText("前门");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queren).performClick();
+            assertTrue(Backend.waitFor(() -> "网络连接失败，所以添加锁失败！".equals(toast()), 100));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(add.isFinishing());
+    }
+
     /** With the main screen open, its receiver uploads the record of the opened lock (the broadcast names it). */
     @Test
     public void bluetoothServiceOpenStartedByIntentOpensTheLock() throws Exception {
