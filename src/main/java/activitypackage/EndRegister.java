@@ -23,7 +23,6 @@ import network.SendYanZhengMa;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import until.JudGmentNetwork;
@@ -100,7 +99,7 @@ public class EndRegister extends Activity implements View.OnClickListener {
 										} else {
 											mHandler.sendEmptyMessage(4);
 										}
-									} catch (JSONException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 										mHandler.sendEmptyMessage(0);
 									}
@@ -118,7 +117,7 @@ public class EndRegister extends Activity implements View.OnClickListener {
 										} else {
 											mHandler.sendEmptyMessage(0);
 										}
-									} catch (JSONException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 										mHandler.sendEmptyMessage(0);
 									}

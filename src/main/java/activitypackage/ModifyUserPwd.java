@@ -24,7 +24,6 @@ import network.ModifyUserPwdNetWork;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -87,7 +86,7 @@ public class ModifyUserPwd extends Activity implements OnClickListener {
                         @Override
                         public void run() {
                             String doPost = ModifyUserPwdNetWork.doPost(list, "http://www.doorlock.example/update_password");
-                            Log.i("xml", doPost);
+                            Log.i("xml", "" + doPost);
                             try {
                                 JSONObject jsonObject = new JSONObject(doPost);
                                 int status = jsonObject.getInt("status");
@@ -96,7 +95,7 @@ public class ModifyUserPwd extends Activity implements OnClickListener {
                                 } else {
                                     handler.sendEmptyMessage(1);
                                 }
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                                 handler.sendEmptyMessage(1);
                             }

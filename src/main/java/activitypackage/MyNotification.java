@@ -65,6 +65,7 @@ public class MyNotification extends Activity implements View.OnClickListener, My
 				MyListView.reflashComplete();
 				create.dismiss();
 			}else if(msg.what==3){
+				MyListView.reflashComplete();
 				create.dismiss();
 				Toast.makeText(MyNotification.this, "服务器错误！", 1).show();
 			}
@@ -165,6 +166,7 @@ public class MyNotification extends Activity implements View.OnClickListener, My
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mhHandler.sendEmptyMessage(3);
 						}
 					} else {
 						mhHandler.sendEmptyMessage(3);

@@ -47,7 +47,7 @@ public class NickName extends Activity implements View.OnClickListener {
 	private void SetValue() {
 		if(username.contains("@")){
 			String[] split = username.split("@");
-			String subSequence = split[0].substring(split[0].length()-4, split[0].length());
+			String subSequence = split[0].substring(Math.max(0, split[0].length()-4), split[0].length());
 			nicname.setText(subSequence);
 		}else{
 			if(username!=null && username.length() ==11){

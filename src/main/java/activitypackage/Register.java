@@ -27,7 +27,6 @@ import network.SendYanZhengMa;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import until.JudGmentNetwork;
@@ -92,6 +91,9 @@ public class Register extends Activity implements View.OnClickListener {
 
 					} else if (what == 6) {
 						Toast.makeText(Register.this, "验证码失败", 1).show();
+					} else if (what == 2 && msg.arg1 == 0) {
+						lockSysc = false;
+						yanzhengma.setHint("点击获取验证码");
 					}
 				};
 			};
@@ -169,7 +171,7 @@ public class Register extends Activity implements View.OnClickListener {
 								} else if (status == 0) {
 									mHandler.sendEmptyMessage(6);
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.i("xml", "post11111" + post);
@@ -222,8 +224,9 @@ public class Register extends Activity implements View.OnClickListener {
 										} else if (status == 0) {
 											mHandler.sendEmptyMessage(0);
 										}
-									} catch (JSONException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(0);
 									}
 									Log.i("xml", "post" + post);
 								};
@@ -240,7 +243,7 @@ public class Register extends Activity implements View.OnClickListener {
 
 			} else if (stringExtra.equals("找回密码")) {
 				if (username != "" && username != null && username.length() > 6) {
-					String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位为358中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+					String telRegex = "[1][3578]\\d{9}";// "[1]"代表第1位为数字1，"[3578]"代表第二位为3578中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 					String format = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 
 					if (username.matches(telRegex) || username.matches(format)) {
@@ -259,8 +262,9 @@ public class Register extends Activity implements View.OnClickListener {
 										} else if (status == 0) {
 											mHandler.sendEmptyMessage(4);
 										}
-									} catch (JSONException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(4);
 									}
 									Log.i("xml", "post" + post);
 								};

@@ -32,7 +32,6 @@ import network.GatewayInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import until.GetDeviceinformation;
@@ -99,7 +98,9 @@ public class Repair extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case 1:
 				list = (List<Map<String, String>>) msg.obj;
-				repair_Device_name.setText(list.get(0).get("device_name").toString());
+				if (!list.isEmpty()) {
+					repair_Device_name.setText(list.get(0).get("device_name").toString());
+				}
 				break;
 			case 2:
 				repair_Device_name.setTextColor(Color.BLACK);
@@ -134,7 +135,7 @@ public class Repair extends Activity implements OnClickListener {
 
 	public void Submit() {
 		String content = RepairContent.getText().toString();// 报修内容
-		if(device_id==null&&device_name==null){
+		if(device_id==null&&device_name==null&&list!=null&&!list.isEmpty()){
 		device_id = list.get(0).get("device_id");// 设备id
 		device_name = list.get(0).get("device_name");// 设备名字
 		}
@@ -161,7 +162,7 @@ public class Repair extends Activity implements OnClickListener {
 					if(err.contains("0")){
 						handler.sendEmptyMessage(3);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -123,9 +123,10 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 		startTime.setText(time);
 		dalytime.setText(time);
 		SharedPreferences sp = getSharedPreferences("value", MODE_PRIVATE);
+		int size = sp.getAll().size();
 		String response = null;
 		int x = 0;
-		while (response == null) {
+		while (response == null && x <= size) {
 			String key = device_id + x;
 			response = sp.getString(key, null);
 			x++;
@@ -137,7 +138,7 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 			millis = intent.getStringExtra("millis").toString();
 		} catch (Exception e) {
 		}
-		if (millis != null && millis.equals("")) {
+		if (millis != null && millis.matches("\\d+")) {
 			this.millis = Long.parseLong(millis);
 			Date d = new Date(this.millis);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -222,7 +223,7 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 					+ device_id + ":" + product_uuid);
 			if (total_fee != null && !total_fee.equals("")) {
 				double fee = Double.parseDouble(total_fee);
-				int a = (int) (fee * 100);
+				int a = (int) Math.round(fee * 100);
 				Log.i("xml", "价格是：" + a);
 				new CreateBridgeOrderTask(SelectionOfGoods.this, "android",
 						"服务费", detail, attach, a + "", spbill_create_ip,

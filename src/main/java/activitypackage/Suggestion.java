@@ -97,7 +97,10 @@ public class Suggestion extends Activity implements OnClickListener{
 									}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(2);
 									}
+						         } else {
+									handler.sendEmptyMessage(2);
 						         }
 						}
 					 }.start();

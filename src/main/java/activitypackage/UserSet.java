@@ -259,7 +259,7 @@ public class UserSet extends Activity implements OnClickListener{
 				@Override
 				public void run() {
 				 String doPost = GatewayInfo.doPost(list,"http://service.example/update_nickname");
-					if (doPost.contains("1")) {
+					if (doPost != null && doPost.contains("1")) {
 						Message message=new Message();
 						message.what=1;
 						message.obj=nickname1;
@@ -274,6 +274,7 @@ public class UserSet extends Activity implements OnClickListener{
 				  if (msg.what==1) {
 					  	Log.i("xml", "新昵称"+msg.obj.toString());
 					nickname.setText(msg.obj.toString());
+					sharedPreferences.edit().putString(sharedPreferences.getString("username", ""), msg.obj.toString()).commit();
 					  Toast.makeText(UserSet.this, "修改昵称成功", 1).show();  
 				}
 			  };  

@@ -89,6 +89,56 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void resetCodeTakesA17NumberShowsAnUnreadableReplyAndCanBeAskedAgainAfterTheCountdown() throws Exception {
+        String user = account("17" + phone().substring(2), "secret1");
+        Register register = Robolectric.buildActivity(Register.class, new Intent().putExtra("title", "找回密码")).setup().get();
+        EditText code = register.findViewById(R.id.yanzhengma);
+        type(register, R.id.name, user);
+        replying(200, "<html></html>", () -> {
+            click(register, R.id.yanzhengma);
+            assertTrue(waitFor(() -> "获取验证码失败，此用户可能未注册".equals(ShadowToast.getTextOfLatestToast())));
+        });
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        click(register, R.id.yanzhengma);
+        assertTrue(waitFor(() -> "请输入验证码".contentEquals(code.getHint())));
+        register.mHandler.sendMessage(register.mHandler.obtainMessage(2, 0, 0)); // the countdown's last tick
+        assertTrue(waitFor(() -> "点击获取验证码".contentEquals(code.getHint())));
+        int toasts = ShadowToast.shownToastCount();
+        click(register, R.id.yanzhengma);
+        assertTrue(waitFor(() -> "请输入验证码".contentEquals(code.getHint()) && ShadowToast.shownToastCount() > toasts));
+        assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shortEmailNameBecomesTheWholeDefaultNickname() {
+        NickName nickName = Robolectric.buildActivity(NickName.class, new Intent().putExtra("username", "ab@mail.com")).setup().get();
+        assertEquals("ab", text(nickName, R.id.Name));
+    }
+
+    @Test
+    public void serverErrorsEndRegisterAndPasswordChangeAsFailures() throws Exception {
+        String user = account("secret1");
+        loggedIn(user, "secret1");
+        ModifyUserPwd modify = Robolectric.buildActivity(ModifyUserPwd.class).setup().get();
+        type(modify, R.id.Oldpassword, "secret1");
+        type(modify, R.id.newpassword, "secret2");
+        type(modify, R.id.querennewpassword, "secret2");
+        EndRegister end = Robolectric.buildActivity(EndRegister.class, new Intent().putExtra("username", phone())
+                .putExtra("code", "1234").putExtra("nickname", "n")).setup().get();
+        type(end, R.id.pwd1, "secret1");
+        type(end, R.id.pwd2, "secret1");
+        replying(500, "", () -> {
+            click(modify, R.id.wancheng);
+            assertTrue(waitFor(modify::isFinishing));
+            assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+            click(end, R.id.register);
+            assertTrue(waitFor(end::isFinishing));
+            assertEquals("注册失败请重新注册", ShadowToast.getTextOfLatestToast());
+        });
+        assertNotNull(logIn(user, "secret1"));
+    }
+
+    @Test
     public void forgottenPasswordIsResetThroughTheScreens() throws Exception {
         String user = account("secret1");
         LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
@@ -161,6 +211,7 @@ public class AccountJobsTest {
         dialog.findViewById(R.id.queren1).performClick();
         assertTrue(waitFor(() -> "老王".equals(text(set, R.id.nickname))));
         assertEquals("修改昵称成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("老王", text(Robolectric.buildActivity(UserSet.class).setup().get(), R.id.nickname));
         prefs("user1").edit().clear().commit();
         logIn(user, "secret1");
         assertEquals("老王", prefs("user1").getString("nickname", ""));

@@ -73,6 +73,21 @@ public class InfoJobsTest {
     }
 
     @Test
+    public void failedOrUnreadableFeedbackRepliesShowAFailure() throws Exception {
+        Suggestion suggestion = Robolectric.buildActivity(Suggestion.class).setup().get();
+        type(suggestion, R.id.editText1, "开锁太慢");
+        for (int status : new int[]{500, 200})
+            replying(status, "<html></html>", () -> {
+                int toasts = ShadowToast.shownToastCount();
+                click(suggestion, R.id.tijiao);
+                assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
+                assertEquals("反馈失败", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            });
+        assertTrue(suggestion.findViewById(R.id.editText1).isEnabled());
+    }
+
+    @Test
     public void faqListComesFromTheServer() throws Exception {
         Question question = Robolectric.buildActivity(Question.class).setup().get();
         ListView list = question.findViewById(R.id.listView1);
@@ -107,11 +122,34 @@ public class InfoJobsTest {
         assertEquals("您暂时没有消息...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(notification).getNextStartedActivity());
         Backend.post("/guard_feedback", "username", user, "deviceid", "Sk000001", "info", "门坏了");
+        pull(list);
+        assertTrue(waitFor(() -> list.getAdapter() != empty));
+        assertEquals("报修已提交", title(list, 1));
+    }
+
+    static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
             list.onTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
-        assertTrue(waitFor(() -> list.getAdapter() != empty));
-        assertEquals("报修已提交", title(list, 1));
+    }
+
+    @Test
+    public void unreadableOrFailedMessageRepliesEndTheLoadingAndTheRefresh() throws Exception {
+        replying(200, "<html></html>", () -> {
+            Robolectric.buildActivity(MyNotification.class).setup();
+            assertTrue(waitFor(() -> "服务器错误！".equals(ShadowToast.getTextOfLatestToast())));
+        });
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        MyNotification notification = Robolectric.buildActivity(MyNotification.class).setup().get();
+        ListView list = notification.findViewById(R.id.MyListView);
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        for (int status : new int[]{500, 200})
+            replying(status, "<html></html>", () -> {
+                pull(list);
+                assertEquals("正在刷新...", header.getText().toString());
+                assertTrue(waitFor(() -> header.getText().length() == 0));
+            });
     }
 
     static String title(ListView list, int position) {
@@ -162,6 +200,15 @@ public class InfoJobsTest {
         } finally {
             Backend.edit(data -> data.replace("\"latest_version\":\"11\",", ""));
         }
+    }
+
+    @Test
+    public void repairReportWithoutAnyDeviceReachesTheServer() throws Exception {
+        Repair repair = Robolectric.buildActivity(Repair.class).setup().get();
+        type(repair, R.id.RepairContent, "门禁坏了");
+        click(repair, R.id.Submitrepair); // the device list may not have loaded yet
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(Backend.data().matches("(?s).*\"username\":\"" + user + "\",\"deviceid\":[^,]*,\"info\":\"门禁坏了\".*"));
     }
 
     @Test

@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import example.guomen.Backend;
 import example.guomen.R;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -32,12 +36,39 @@ final class Screens {
 
     /** Registers a phone-number account straight at the stand-in; returns its name. */
     static String account(String password) throws Exception {
-        String user = phone();
+        return account(phone(), password);
+    }
+
+    static String account(String user, String password) throws Exception {
         long ts = System.currentTimeMillis();
         Backend.post("/api/user/sbaandroid", "username", user, "timestamp", "" + ts,
                 "sign", until.MD5Util.MD532Lower("SIGN_KEY_PLACEHOLDER" + ts + user + "SIGN_KEY_PLACEHOLDER"));
         Backend.post("/user_register", "username", user, "password", password, "code", Backend.code(user), "nickname", "n" + user.substring(7));
         return user;
+    }
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs the job while the app's HTTP calls reach a server on this machine that gives every request this reply. */
+    static void replying(int status, String body, Job job) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(status, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        try {
+            job.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            server.stop(0);
+        }
     }
 
     static SharedPreferences prefs(String name) {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -340,6 +341,30 @@ public class DeviceJobsTest {
         Intent call = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10000", call.getDataString());
+    }
+
+    @Test
+    public void goodsScreenTakesAnUnnamedLockAndAnyExpiryAndChargesTheWholePrice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SelectionOfGoods unnamed = start(SelectionOfGoods.class, new Intent(app, SelectionOfGoods.class)
+                .putExtra("device_id", "Slock" + user.substring(3)).putExtra("millis", "1893456000000")); // as the gateway info gives it
+        assertEquals("", text(unnamed, R.id.shebeimingzi));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1893456000000L)), text(unnamed, R.id.startTime));
+        String id = lock("Slock", "0201");
+        start(SelectionOfGoods.class, new Intent(app, SelectionOfGoods.class).putExtra("device_id", id).putExtra("millis", ""));
+        Backend.edit(data -> data.replace("\"price\":\"10\"", "\"price\":\"0.29\""));
+        try {
+            SelectionOfGoods goods = start(SelectionOfGoods.class, new Intent(app, SelectionOfGoods.class)
+                    .putExtra("device_id", id).putExtra("millis", "2030-01-01 00:00:00"));
+            ListView list = goods.findViewById(R.id.listview);
+            assertTrue(Backend.waitFor(() -> list.getAdapter() != null, 100));
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            goods.findViewById(R.id.fukuan).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queren).performClick();
+            assertTrue(ShadowLog.getLogsForTag("xml").stream().anyMatch(l -> l.msg.equals("价格是：29")));
+        } finally {
+            Backend.edit(data -> data.replace("\"price\":\"0.29\"", "\"price\":\"10\""));
+        }
     }
 
     @Test
