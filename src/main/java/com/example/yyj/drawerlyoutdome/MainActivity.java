@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 switch (toString) {
                     case "添加常用密码":
                         //跳出dialog添加常用密码
-                        if (devicetype.equals("0201")) {
+                        if (devicetype == null || devicetype.equals("0201")) {
                             MyToast.showToast(context, "请选择门锁设备，门禁没有密码");
                         } else {
                             myDialog();
@@ -1195,9 +1195,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 连接设备并执行密码操作
      */
     public void UpDataPassword(String mac, String passwodTag) {
-        // Devices of type "0201" only get the toast; no connection is made for them. devicetype
-        // comes from the spinner selection.
-        if (devicetype.equals("0201")) {
+        // Devices of type "0201", and taps before the spinner has picked a device, only get the
+        // toast; no connection is made for them. devicetype comes from the spinner selection.
+        if (devicetype == null || devicetype.equals("0201")) {
             MyToast.showToast(context, "请选择门锁设备，门禁没有密码");
         } else {
             // "addc" and "Delete" keep the rows already shown. Every other operation clears rows
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (mobilestate != 1) {
                             if (passwodTag.equals("generate") || passwodTag.equals("Sys")) {
                                 //tp密码保存
-                                MySharedPreferences.clear(MainActivity.this,"tp");
+                                getSharedPreferences("tp", 0).edit().remove(mac).commit();
                                 // The saved value is the earlier passwords plus this one, built
                                 // before temporaryPassword is updated below. For example, with
                                 // temporaryPassword reset to "", a first "123" saves ",123" and
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 right_SwipeRefreshLayout.setEnabled(false);
                             }else if (passwodTag.equals("addc")||passwodTag.equals("SysC")){
                                 //cp密码保存
-                                MySharedPreferences.clear(MainActivity.this,"cp");
+                                getSharedPreferences("cp", 0).edit().remove(mac).commit();
                                 MySharedPreferences.keep(MainActivity.this, "cp", mac, temporaryPassword + "," + pw);
                                 //刷新消息关闭
                                 right_SwipeRefreshLayout.setRefreshing(false);

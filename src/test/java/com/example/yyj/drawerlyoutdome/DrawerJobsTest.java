@@ -29,10 +29,15 @@ import com.example.yyj.drawerlyoutdome.allfragment.NotificationCenter;
 import com.example.yyj.drawerlyoutdome.allfragment.OpenLock1;
 import com.example.yyj.drawerlyoutdome.allfragment.SendLock;
 import com.example.yyj.drawerlyoutdome.entity.DivceInformation;
+import com.example.yyj.drawerlyoutdome.entity.MyDivceInfo;
+import com.example.yyj.drawerlyoutdome.model.BleMethod;
+import com.example.yyj.drawerlyoutdome.presenter.BleCallBack;
 import com.example.yyj.drawerlyoutdome.service.SuspendedWindowService;
 import com.example.yyj.drawerlyoutdome.sqlite.DbMethod;
+import com.example.yyj.drawerlyoutdome.untils.AllConstants;
 import com.example.yyj.drawerlyoutdome.untils.MySharedPreferences;
 import com.example.yyj.drawerlyoutdome.widget.NewAppWidget;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +49,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import example.guomen.Backend;
 import lockdevice.FakeLock;
@@ -309,5 +318,65 @@ public class DrawerJobsTest {
         service.onStartCommand(tap, 0, 3);
         assertEquals("正在开锁请等待开锁完成", toast());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordRowTappedBeforeAnyDeviceListAsksForALock() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get(); // created only: its pages and their device sync come at start
+        row(main.findViewById(R.id.right_recyclerView_password), "点击同步密码").performClick();
+        assertEquals("请选择门锁设备，门禁没有密码", toast());
+    }
+
+    /** A device sync answer listing n locks. */
+    static String devices(int n) {
+        StringBuilder devices = new StringBuilder(), mappings = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            devices.append(i == 0 ? "" : ",").append("{\"device_id\":\"Sk").append(i).append("\",\"typecode\":\"0101\",\"mac\":\"").append(String.format("12:34:56:78:AA:%02X", i)).append("\"}");
+            mappings.append(i == 0 ? "" : ",").append("{\"device_id\":\"Sk").append(i).append("\",\"expire_time\":\"9999-01-01 00:00:00\"}");
+        }
+        return "{\"devices\":[" + devices + "],\"mappings\":[" + mappings + "]}";
+    }
+
+    @Test
+    public void myDevicesListChangesOnTheMainThreadAndShownAgainIsReadFromTheCache() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.mydevice).performClick();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertTrue(Backend.waitFor(() -> list.getAdapter() != null, 50));
+        int before = list.getAdapter().getItemCount();
+        ((MyDevice) shown(main)).addAdapter(new Gson().fromJson(devices(before + 1), MyDivceInfo.class));
+        Thread.sleep(500); // the background part is done, the main thread has not run
+        assertEquals(before, list.getAdapter().getItemCount());
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getItemCount() == before + 1, 50));
+
+        MySharedPreferences.keep(main, "DEVICE", "AllDeviceKey", devices(before + 2));
+        main.findViewById(R.id.openlock).performClick();
+        main.findViewById(R.id.mydevice).performClick();
+        assertTrue(Backend.waitFor(() -> list.getAdapter().getItemCount() == before + 2, 50));
+    }
+
+    @Test
+    public void everyReadOfAConnectionReachesTheCaller() throws Exception {
+        FakeLock lock = lock(true);
+        List<String> got = new ArrayList<>();
+        BleCallBack callBack = (BleCallBack) Proxy.newProxyInstance(BleCallBack.class.getClassLoader(), new Class<?>[]{BleCallBack.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("connectState") || method.getName().equals("readValue")) got.add(String.valueOf(args[0]));
+                    return null;
+                });
+        BleMethod ble = new BleMethod(callBack, RuntimeEnvironment.getApplication());
+        ble.connectDivce(lock.address);
+        assertTrue(Backend.waitFor(() -> got.contains("1"), 100));
+        for (int i = 0; i < 9; i++) ble.readDivce(lock.address, AllConstants.serviceUUID0, AllConstants.RED_UUID8);
+        assertTrue(Backend.waitFor(() -> got.size() == 10, 100));
+        assertEquals("0101", got.get(9));
+    }
+
+    @Test
+    public void removingTheLastWidgetStopsTheServiceThroughAFreshProvider() {
+        Application app = RuntimeEnvironment.getApplication();
+        new NewAppWidget().onDisabled(app);
+        assertEquals("关闭桌面点击开锁", toast());
+        assertEquals(SuspendedWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

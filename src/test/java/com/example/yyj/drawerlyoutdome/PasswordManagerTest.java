@@ -92,4 +92,66 @@ public class PasswordManagerTest {
         assertTrue(Backend.waitFor(() -> row(rows, "没有密码") != null, 100));
         assertNull(MySharedPreferences.getValue(main, "tp", lock.address));
     }
+
+    /** Adds the common password "p" + digits through the common tab's dialog. */
+    void addCommon(String digits) throws Exception {
+        int before = lock.common.size();
+        tap("添加常用密码");
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.en_password_name)).setText("p" + digits);
+        ((EditText) add.findViewById(R.id.en_password)).setText(digits);
+        add.findViewById(R.id.add_password).performClick();
+        assertTrue(Backend.waitFor(() -> lock.common.size() == before + 1, 100));
+    }
+
+    /** From the first stored password row on, the lock answers no more password reads, as out of range. */
+    void lockGoesAwayAfterTheFirstPassword(Runnable away) {
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (rows.getAdapter().getItemCount() == 3) away.run();
+            }
+        });
+    }
+
+    @Test
+    public void temporarySyncKeepsOtherLocksPasswordsAndReportsAFailedRead() throws Exception {
+        MySharedPreferences.keep(main, "tp", "12:34:56:78:FF:FF", "111111");
+        lock.temporary.add("123456");
+        tap("点击同步密码");
+        assertTrue(Backend.waitFor(() -> row(rows, "123456") != null, 100));
+        assertEquals("111111", MySharedPreferences.getValue(main, "tp", "12:34:56:78:FF:FF"));
+        lock.temporary.add("654321");
+        tap("点击同步密码");
+        lockGoesAwayAfterTheFirstPassword(lock.temporary::clear);
+        assertTrue(Backend.waitFor(() -> row(rows, "同步失败") != null, 800));
+    }
+
+    @Test
+    public void commonSyncKeepsOtherLocksPasswordsAndReportsAFailedRead() throws Exception {
+        MySharedPreferences.keep(main, "cp", "12:34:56:78:FF:FF", "1-back");
+        main.findViewById(R.id.right_Commonpassword).performClick();
+        addCommon("2468");
+        addCommon("1357");
+        tap("获取已经添加的密码");
+        assertTrue(Backend.waitFor(() -> row(rows, "2-p1357") != null, 100));
+        assertEquals("1-back", MySharedPreferences.getValue(main, "cp", "12:34:56:78:FF:FF"));
+        tap("获取已经添加的密码");
+        lockGoesAwayAfterTheFirstPassword(lock.common::clear);
+        assertTrue(Backend.waitFor(() -> row(rows, "同步失败") != null, 800));
+    }
+
+    @Test
+    public void lockOpensAfterASyncWithNoPasswordsAndAfterAnAdd() throws Exception {
+        tap("点击同步密码");
+        assertTrue(Backend.waitFor(() -> row(rows, "没有密码") != null, 100));
+        main.findViewById(R.id.openlock).performClick();
+        main.findViewById(R.id.open_img).performClick();
+        assertTrue(Backend.waitFor(() -> lock.opened == 1, 200));
+        Backend.waitFor(() -> false, 45);
+        main.findViewById(R.id.right_Commonpassword).performClick();
+        addCommon("2468");
+        main.findViewById(R.id.open_img).performClick();
+        assertTrue(Backend.waitFor(() -> lock.opened == 2, 200));
+    }
 }

@@ -117,8 +117,9 @@ public class MyDevice extends Fragment implements NetworkAllDeviceCallBack, View
         new AsyncTask<MyDivceInfo, String, List<DivceInformation>>() {
             @Override
             protected List<DivceInformation> doInBackground(MyDivceInfo... params) {
-                // The same list instance is reused across loads. It is cleared and refilled rather
-                // than replaced.
+                // The same list instance is reused across loads. A new result is built here in a
+                // list of its own, and onPostExecute copies it into that instance on the UI thread,
+                // where the adapter reads it.
                 if (divceInformations==null){
                     divceInformations=new ArrayList<>();
                 }
@@ -131,9 +132,7 @@ public class MyDevice extends Fragment implements NetworkAllDeviceCallBack, View
                 MyDivceInfo myDivceInfo = params[0];
                 List<MyDivceInfo.Mappings> mappings = myDivceInfo.mappings;
                 List<MyDivceInfo.Devices> devices = myDivceInfo.devices;
-                if (divceInformations.size()>0){
-                    divceInformations.clear();
-                }
+                List<DivceInformation> divceInformations = new ArrayList<>();
                 if (devices!=null){
                     // Walks the devices from last to first, so the list is in reverse server
                     // order. For example, [A, B, C] becomes [C, B, A].
@@ -167,6 +166,11 @@ public class MyDevice extends Fragment implements NetworkAllDeviceCallBack, View
             @Override
             protected void onPostExecute(List<DivceInformation> DivceInfo) {
                 super.onPostExecute(DivceInfo);
+                if (DivceInfo!=divceInformations){
+                    divceInformations.clear();
+                    divceInformations.addAll(DivceInfo);
+                    DivceInfo=divceInformations;
+                }
                 // Only the first result creates the adapter and picks the layout manager. Later
                 // results just notify.
                 if (adapter==null){
@@ -186,6 +190,7 @@ public class MyDevice extends Fragment implements NetworkAllDeviceCallBack, View
                                 gridLayoutManager = new GridLayoutManager(context,3);
                             }
                             mRecyclerView.setLayoutManager(gridLayoutManager);
+                            title_Prompt.setText("模块模式");
                         }
                     }else{
                         // On first run there is no stored choice, so it defaults to the list and

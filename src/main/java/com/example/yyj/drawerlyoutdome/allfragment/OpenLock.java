@@ -357,9 +357,9 @@ public class OpenLock extends Fragment implements BleCallBack {
      */
     private void openLockSuccess() {
         bleMethod.colse(divceInformation.getMac());
-        colseInputStrm();
         // On success the image switches to colselock, and the dialog closes after 2 s.
         openview.setBitmap(readBitMap(R.drawable.colselock));
+        colseInputStrm();
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override

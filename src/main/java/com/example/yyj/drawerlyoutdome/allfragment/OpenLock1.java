@@ -127,14 +127,13 @@ public class OpenLock1 extends Fragment implements OpenLockCallBackMethod {
 
     @Override
     public void openLockState(int state) {
-        // State 0 is success. State 4 is a failure with a device found, so mac is set non-null to
-        // show the unlock-failed text. State 5 means no device; other states are ignored.
+        // State 0 is success. State 4 is a failure with a device found, whose mac getMac has set,
+        // so the unlock-failed text shows. State 5 means no device; other states are ignored.
         switch (state){
             case 0:
                 openLockSuccess();
                 break;
             case 4:
-                mac = "fail";
                 openLockFail();
                 break;
             case 5:
@@ -161,6 +160,7 @@ public class OpenLock1 extends Fragment implements OpenLockCallBackMethod {
         // Unknown device ids are ignored. Unlocking needs the key and type stored for that device.
         divceInformation = dbMethod.selectData(deviceid);
         if (divceInformation != null) {
+            this.mac = mac;
             openLockManage.openLock(mac,divceInformation.getKey(),divceInformation.getDevicetype());
         }
 
@@ -264,8 +264,8 @@ public class OpenLock1 extends Fragment implements OpenLockCallBackMethod {
      * 开锁成功
      */
     private void openLockSuccess() {
-        colseInputStrm();
         openview.setBitmap(readBitMap(R.drawable.colselock));
+        colseInputStrm();
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override

@@ -160,12 +160,12 @@ public class BleMethod {
 
                 if(code==0){
                     // Starting from 50 after connecting, eight successful reads reach 90. Later
-                    // successful reads neither advance progress nor call readValue.
+                    // successful reads no longer advance progress but still call readValue.
                     if(connectState<90){
                         connectState=connectState+5;
                         addLockCallBack.dataExchangeState(connectState);
-                        addLockCallBack.readValue(ConversionCharacter.bytesToHexString(data),ED_UUID);
                     }
+                    addLockCallBack.readValue(ConversionCharacter.bytesToHexString(data),ED_UUID);
                 }else{
                     addLockCallBack.connectState(-1);
                     connectState=100;

@@ -85,7 +85,8 @@ public class PasswordMananger {
                     }
 
                     // Ttag keeps a repeated count response from starting a second read chain. It
-                    // is cleared when an operation starts and after the last password is read.
+                    // is cleared when an operation starts and after the last password is read, or
+                    // when there is none.
                     if(!Ttag) {
                         Ttag = true;
                         readPassWord(mac);
@@ -99,11 +100,15 @@ public class PasswordMananger {
     public void readPassWord(final String mac) {
         if(num==0) {
             thread.interrupt();
+            mClient.disconnect(mac);
+            Ttag=false;
             passwordCallBack.callBackTemporaryPassword( mac, "没有密码", 0 ,psswordTag);
         }else {
             mClient.read(mac, AllConstants.serviceUUID20, AllConstants.RED_UUID26, new BleReadResponse() {
                 @Override
                 public void onResponse(int code, byte[] data) {
+                    // A failed read is left to the timeout, which disconnects and reports it.
+                    if (code != REQUEST_SUCCESS) return;
                     StringBuilder sb = new StringBuilder(data.length);
                     // "%01X" does not zero-pad, so bytes {0x01, 0x23} become "123" and {0x0A}
                     // becomes "A".
@@ -166,10 +171,14 @@ public class PasswordMananger {
             }catch (Exception e){
 
             }
+            mClient.disconnect(mac);
+            Ttag=false;
         }else{
             mClient.read(mac, AllConstants.serviceUUID20, AllConstants.RED_UUID22, new BleReadResponse() {
                 @Override
                 public void onResponse(int code, byte[] data) {
+                        // A failed read is left to the timeout, which disconnects and reports it.
+                        if (code != REQUEST_SUCCESS) return;
                         Log.i(TAG, "onResponse: 读取密码："+data[0]);
 
                         // first byte is the slot index, the rest is the '#'-padded password
@@ -277,6 +286,7 @@ public class PasswordMananger {
                     AddWriteTag = false;
                 }
                 thread.interrupt();
+                mClient.disconnect(mac);
                 passwordCallBack.callBackAddTemporaryPassword(mac, AddWriteTag, psswordTag);
             }
         });
@@ -370,12 +380,13 @@ public class PasswordMananger {
                     state = false;
                 }
                 try{
-                    // Stops the timeout once the lock has answered the deletion, whether it
-                    // succeeded or not.
+                    // Stops the timeout and disconnects once the lock has answered the deletion,
+                    // whether it succeeded or not.
                     thread.interrupt();
                 }catch (Exception e){
 
                 }
+                mClient.disconnect(mac);
                 passwordCallBack.callBackDeleteTemporaryPassword(mac, state, psswordTag);
             }
         });

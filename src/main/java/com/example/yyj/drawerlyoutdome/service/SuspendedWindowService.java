@@ -65,7 +65,6 @@ public class SuspendedWindowService extends Service implements OpenLockCallBackM
                 if (ClientManager.getClient().isBluetoothOpened()) {
                     openLockManage.scannStart();
                     opentag = false;
-                    openLockManage.scannStart();
                 } else {
                     MyToast.showToast(context, "请打开蓝牙");
                     updata("请打开蓝牙");

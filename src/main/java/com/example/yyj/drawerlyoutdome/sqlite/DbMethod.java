@@ -77,8 +77,8 @@ public class DbMethod {
                 ct.put("deviceid", d.device_id);
                 sqLiteDatabase.insert("dblock", "null", ct);
             }
-            sqLiteDatabase.close();
         }
+        sqLiteDatabase.close();
     }
 
     public DivceInformation selectData(String deviceid) {
@@ -96,6 +96,7 @@ public class DbMethod {
             divceInformation.setMac(cursor.getString(4));
             divceInformation.setDeviceid(cursor.getString(5));
         }
+        cursor.close();
         sqLiteDatabase.close();
 
         return divceInformation;
@@ -128,6 +129,7 @@ public class DbMethod {
 
                 list.add(divceInformation);
             }
+            cursor.close();
             sqLiteDatabase.close();
             return list;
         } else {

@@ -46,6 +46,9 @@ public class NetWorkAllDevice implements NetWorkDataCallBack {
             netWork.getPostNetWorkJson("http://www.lock.example/sync_device",map,this);
         }else {
             Log.i(TAG, "getNetWorkAllDevice: 不执行网络请求,从缓存中获得");
+            String s=MySharedPreferences.getValue(context,"DEVICE","AllDeviceKey");
+            if (s!=null)
+                myDivceInfo=new Gson().fromJson(s, MyDivceInfo.class);
             analysisData(null);
         }
 

@@ -38,6 +38,7 @@ public class OpenLockManage implements BleCallBack {
         key=null;
         token=null;
         Devicetype=null;
+        Electricity=null;
         tagcount=0;
         bleMethod.startScanning();
         openLockCallBackMethod.openLockScheule(0);
@@ -88,7 +89,6 @@ public class OpenLockManage implements BleCallBack {
                 Log.i(TAG, "connectState: 读取值出错");
                 if (bleMethod!=null){
                     bleMethod.colse(mac);
-                    openLockFail();
                 }
 
             }

@@ -56,6 +56,9 @@ public class NewAppWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         MySharedPreferences.keep(context, "variable","widgetstate","false");
+        // The system makes a new provider for each broadcast, so the intent of onUpdate is not here.
+        if (intent==null)
+            intent=new Intent(context, SuspendedWindowService.class);
         if (intent!=null){
             context.stopService(intent);
             MyToast.showToast(context,"关闭桌面点击开锁");
