@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
         };
         IntentFilter mIntentFilter=new IntentFilter();
         mIntentFilter.addAction("OpenLock");
-        registerReceiver(broadcastReceiver, mIntentFilter);
+        registerReceiver(broadcastReceiver, mIntentFilter, getPackageName() + ".permission.OPEN_LOCK", null);
     }
 
 
