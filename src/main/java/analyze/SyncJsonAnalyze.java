@@ -21,7 +21,8 @@ import org.json.JSONObject;
 public  class SyncJsonAnalyze {
 
     /**
-     * Static, so when a response is not parsed, the status from an earlier call is returned.
+     * Static, so when a response is missing or too short to parse, the status from an earlier call
+     * is returned.
      */
     static int status;
     static CallBackData backData;
@@ -170,8 +171,9 @@ public  class SyncJsonAnalyze {
             }
 
         } catch (JSONException j) {
-            // After a parse error, entries already committed stay in place, and the callback still
-            // runs.
+            // After a parse error, entries already committed stay in place, the callback still
+            // runs, and the sync reports failure (0).
+            status = 0;
             j.printStackTrace();
             Log.i("xml","解析异常");
 

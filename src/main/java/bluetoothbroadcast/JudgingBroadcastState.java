@@ -21,11 +21,16 @@ public class JudgingBroadcastState {
             Log.i("xml","门锁");
             String shortName = AnalyticBroadcastPacket.AnalyticBroadcast(scanRecord).get(3);
 
-            if (!shortName.equals("") && !shortName.equals(null)) {
+            if (!shortName.equals("") && !shortName.equals(null) && shortName.length() >= 12) {
                 // For "Sk" names, characters 10 and 11 of field 3 are read as a decimal state.
                 // Only 0, 1 and 2 update it.
                 String substring = shortName.subSequence(10, 12).toString();
-                int stateId = Integer.parseInt(substring);
+                int stateId;
+                try {
+                    stateId = Integer.parseInt(substring);
+                } catch (NumberFormatException e) {
+                    stateId = -1;
+                }
                 switch (stateId) {
                     case 0:
                         LockState = "Sk,0";

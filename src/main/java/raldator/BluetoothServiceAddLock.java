@@ -11,8 +11,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -105,9 +107,13 @@ public class BluetoothServiceAddLock extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("xml", "服务开始");
 		// Extra "value" 1 starts a scan and connect, 2 writes FFF6 on the connection already made;
-		// any other or absent value does nothing.
-		int valueState = intent.getIntExtra("value", 0);
+		// any other or absent value, or the null intent of a sticky restart, does nothing.
+		int valueState = intent != null ? intent.getIntExtra("value", 0) : 0;
 		if (valueState == 1) {
+			// A new add starts from the FFF1 check, with no key or type of an earlier add.
+			count = 1;
+			Key = null;
+			Equipmenttype = null;
 			JubeBluetooth();
 			scanLeDevice(true);
 		} else if (valueState == 2) {
@@ -131,12 +137,27 @@ public class BluetoothServiceAddLock extends Service {
 			return false;
 		}
 		// Ensures Bluetooth is enabled on the device. If Bluetooth is not
-		// currently enabled, it is switched on directly.
+		// currently enabled, it is switched on directly; enable() is asynchronous, so the scan
+		// starts again once the adapter reports STATE_ON.
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
+			registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+			waitingOn = true;
 			mBluetoothAdapter.enable();
 		}
 		return true;
 	}
+
+	private boolean waitingOn = false;
+	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+				unregisterReceiver(this);
+				waitingOn = false;
+				scanLeDevice(true);
+			}
+		}
+	};
 
 	// #####################################################################################
 	@TargetApi(18)
@@ -203,6 +224,10 @@ public class BluetoothServiceAddLock extends Service {
 		mBluetoothDeviceAddress = device.getAddress();
 		remoteDevice = mBluetoothAdapter
 				.getRemoteDevice(mBluetoothDeviceAddress);
+		// A connection opened for an earlier advertisement is closed before the next one opens.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothGatt = remoteDevice.connectGatt(this, false,
 				mBluetoothGattCallback);
 		Delay.TimeDelay();
@@ -330,8 +355,8 @@ public class BluetoothServiceAddLock extends Service {
 				Equipmenttype = ConversionCharacter.bytesToHexString(ffff8);
 			}
 
-			// Key and Equipmenttype are static and SetNull leaves them set, so once both hold
-			// values every later read callback sends these broadcasts again.
+			// Key and Equipmenttype are static and SetNull leaves them set (a new add clears them), so
+			// once both hold values every later read callback of that add sends these broadcasts again.
 			if (Key != null && Equipmenttype != null) {
 				Log.i("xml", "设备型号" + Equipmenttype);
 				Intent i = new Intent();
@@ -383,6 +408,9 @@ public class BluetoothServiceAddLock extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (waitingOn) {
+			unregisterReceiver(stateReceiver);
+		}
 		close();
 
 	}

@@ -11,8 +11,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -135,13 +137,30 @@ public class BluetoothServiceOpen extends  Service{
 				isSupport = false;
 			else{
 		        if (!mBluetoothAdapter.isEnabled()) 
+		        {
+		           /**enable()是异步的，蓝牙打开后再扫描**/
+		           registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+		           waitingOn=true;
 		           mBluetoothAdapter.enable();
+		        }
 				isSupport = true;
 			}
 		}
 		
 		return isSupport;
 	}
+	private boolean waitingOn=false;
+	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)==BluetoothAdapter.STATE_ON)
+			{
+				unregisterReceiver(this);
+				waitingOn=false;
+				scanLeDevice(true);
+			}
+		}
+	};
 	
 	  List<Map<Integer, BluetoothDevice>> listmap;
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -184,7 +203,8 @@ public class BluetoothServiceOpen extends  Service{
 			  mBluetoothDeviceAddress=Device.getAddress();
 			  remoteDevice = mBluetoothAdapter.getRemoteDevice(mBluetoothDeviceAddress);
 			   Log.i("xml", "扫描到的设备："+Device);
-			 
+			  if(mBluetoothGatt!=null)//再次扫描到时先关闭之前的连接
+				  mBluetoothGatt.close();
 			  mBluetoothGatt = remoteDevice.connectGatt(BluetoothServiceOpen.this, false,
 					  mBluetoothGattCallback);
 		      LockName= Device.getName();//用了防止没有找到设备不会发送广播让打开锁的对话框一直显示
@@ -296,6 +316,7 @@ public class BluetoothServiceOpen extends  Service{
 	    {
 	    	SendBroadCast(3);
 		   	SendBBroadCastLock=false;
+		   	return;
 	    }
 	    Log.i("xml", "开锁token"+token);
 	 	if(token!=null)
@@ -490,7 +511,8 @@ public String GetLockName(){
 	String getname="";
 	    int i=0;
 		SharedPreferences sharedPreferences = getSharedPreferences("value",Context.MODE_PRIVATE);
-	while(true)
+		int size = sharedPreferences.getAll().size();
+	while(i <= size)
 	{
 		getname=sharedPreferences.getString(LockName+i, "");//取出对应的Key值
 		if(getname.equals(""))
@@ -505,6 +527,8 @@ public String GetLockName(){
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(waitingOn)
+			unregisterReceiver(stateReceiver);
 		close();
 		Log.i("xml", "关闭服务");
 		/**清理蓝牙缓存**/

@@ -36,6 +36,7 @@ public class Delay {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			
 		}
 	}

@@ -86,7 +86,8 @@ public class UnlockRecordUpload {
 				context.MODE_PRIVATE);
 		int i = 0;
 		String Name = null;
-		while (true) {
+		int size = value.getAll().size();
+		while (i <= size) {
 			Name = value.getString(Device_id + i, "");
 			if (Name.equals("")) {
 				i++;

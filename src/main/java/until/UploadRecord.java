@@ -99,7 +99,8 @@ public class UploadRecord {
 				context.MODE_PRIVATE);
 		int i = 0;
 		String Name = null;
-		while (true) {
+		int size = value.getAll().size();
+		while (i <= size) {
 			Name = value.getString(LockName + i, "");
 			if (Name.equals("")) {
 				i++;

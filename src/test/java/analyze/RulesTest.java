@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import bluetoothbroadcast.JudgingBroadcastState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import until.SlewTime;
 
-/** Rules the sync, login, gateway and expiry jobs rest on: the reply parsers and the time conversion. */
+/** Rules the sync, login, gateway and expiry jobs rest on: the reply parsers, the lock's scan state and the time conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -28,9 +30,20 @@ public class RulesTest {
         assertEquals("500,101", value.getString("k1", null));
         assertEquals(1, SyncJsonAnalyze.JsonAnalyze(null, app)); // no reply: keys kept, last status
         assertEquals("k1", value.getString("Sk1", null));
+        assertEquals(0, SyncJsonAnalyze.JsonAnalyze(good.replace("101", "\"x\""), app)); // malformed: not synced
         assertEquals(0, SyncJsonAnalyze.JsonAnalyze("{\"status\":0,\"devices\":[],\"mappings\":[],\"users\":[]}", app));
         assertEquals("{list=[]}", value.getAll().toString()); // refused login: keys gone, "no devices" told
         assertEquals(12, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("OpenLock", 0));
+    }
+
+    @Test
+    public void lockStateOfAShortOrNonDecimalField() {
+        byte[] record = {2, 1, 6, 3, 3, (byte) 0xf0, (byte) 0xff, 2, 9, 'S', 6, (byte) 0xff, 0, 0, 0, 0, 1};
+        assertEquals("Sk,1", JudgingBroadcastState.JudgmentState("Sk000001", record));
+        record[16] = 0x0a;
+        assertEquals("Sk,1", JudgingBroadcastState.JudgmentState("Sk000001", record)); // state kept
+        record[10] = 5;
+        assertEquals("Sk,1", JudgingBroadcastState.JudgmentState("Sk000001", record));
     }
 
     @Test

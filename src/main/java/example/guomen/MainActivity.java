@@ -726,6 +726,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
      * 点击确定后的对话框
      */
     public void OpenLockDialog(){
+        if (builder != null) builder.dismiss();//关闭之前还在显示的对话框
         builder = new Dialog(this);
         Prompview = LayoutInflater.from(this).inflate(R.layout.expirationnote, null);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题
@@ -990,7 +991,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                             "&typecode=android_guard";
                     String httpGet = GetNetwork.DoGet(url);
                     try {
-                        if (httpGet.contains("action")){
+                        if (httpGet != null && httpGet.contains("action")){
                             JSONObject jsonObject = new JSONObject(httpGet);
                             String action = jsonObject.getString("action");
                             String srtImgurl = jsonObject.getString("url");

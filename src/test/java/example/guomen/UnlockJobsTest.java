@@ -19,6 +19,8 @@ import analyze.SyncJsonAnalyze;
 import lockdevice.FakeLock;
 import raldator.BluetoothServiceAddLock;
 import raldator.BluetoothServiceOpen;
+import until.UnlockRecordUpload;
+import until.UploadRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,7 @@ public class UnlockJobsTest {
         FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true); // in range, not on this account
         Backend.device(user, PWD, "Sk9" + id.substring(2), "C0FFED" + user.substring(5), KEY, "0101");
         mainSynced().findViewById(R.id.openlock).performClick();
+        assertTrue(Backend.waitFor(() -> "没有找到设备".equals(toast()), 200)); // the lock was seen all through the scan
         closeExpiryNote();
         assertEquals(0, lock.opened);
     }
@@ -95,7 +98,8 @@ public class UnlockJobsTest {
             return note[0] != null;
         }, 100));
         note[0].findViewById(R.id.lockaffirm).performClick();
-        assertFalse(note[0].isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing() && d.findViewById(R.id.lockaffirm) != null);
     }
 
     @Test
@@ -120,6 +124,16 @@ public class UnlockJobsTest {
 
         mainSynced().findViewById(R.id.openlock).performClick();
         assertTrue(Backend.waitFor(() -> lock.opened == 1, 150));
+
+        service.get().onStartCommand(null, 0, 3); // a sticky restart
+        String id2 = "Sk9" + id.substring(2), key2 = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
+        FakeLock.install(id2, mac.replace("EE:", "EF:"), key2, "0201", "01f4", false);
+        service.get().onStartCommand(new Intent().putExtra("value", 1), 0, 4);
+        assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("notifyfff1", 0) == 5 && id2.equals(i.getStringExtra("device_id"))), 150));
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getIntExtra("notifyfff1", 0) == 5 && id2.equals(i.getStringExtra("device_id"))).findFirst().get();
+        assertEquals(key2 + "0201", second.getStringExtra("key") + second.getStringExtra("device_typecode"));
     }
 
     @Test
@@ -153,6 +167,31 @@ public class UnlockJobsTest {
                 .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 2 && id.equals(i.getStringExtra("device_id"))), 50));
         assertTrue(Backend.waitFor(() -> "开锁成功".equals(toast()), 50));
         assertTrue(Backend.waitFor(() -> Backend.data().contains("{\"username\":\"" + user + "\",\"device_id\":\"" + id + "\",\"date\""), 100));
+    }
+
+    /** A lock with no stored key is reported failed, unopened; its records name no lock, and their lookups end. */
+    @Test
+    public void aLockWithoutAStoredKeyOrNameFailsAndItsRecordsAreMade() throws Exception {
+        FakeLock lock = FakeLock.install(id, mac, KEY, "0101", "01f4", true);
+        prefs("value").edit().putString("0", id).commit();
+        prefs("time").edit().putString(id, "2999-01-01 00:00:00,2019-01-01 00:00:00").commit();
+        BluetoothServiceOpen open = Robolectric.buildService(BluetoothServiceOpen.class).create().startCommand(0, 1).get();
+        assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 3 && id.equals(i.getStringExtra("device_id"))), 150));
+        Backend.waitFor(() -> false, 10);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("OpenLock", 0) == 2));
+        assertEquals(0, lock.opened + lock.refused);
+        String[] names = new String[3];
+        Thread lookups = new Thread(() -> {
+            names[0] = open.GetLockName();
+            names[1] = new UploadRecord(open, id, 0).GetLockName();
+            names[2] = new UnlockRecordUpload().GetLockName(open, id);
+        });
+        lookups.setDaemon(true);
+        lookups.start();
+        lookups.join(5000);
+        assertEquals("||", String.join("|", names));
     }
 
     /** A synced key out of its window (over, or not begun) gets the expiry dialog, the service only a "5"; the lock stays shut. */
