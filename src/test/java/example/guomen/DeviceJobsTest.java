@@ -362,6 +362,7 @@ public class DeviceJobsTest {
             goods.findViewById(R.id.fukuan).performClick();
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queren).performClick();
             assertTrue(ShadowLog.getLogsForTag("xml").stream().anyMatch(l -> l.msg.equals("价格是：29")));
+            next(goods); // the order task ends here, not in the next test
         } finally {
             Backend.edit(data -> data.replace("\"price\":\"0.29\"", "\"price\":\"10\""));
         }
