@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -473,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fragmentTransaction.hide(myDevice);
         fragmentTransaction.commit();
         //初始化显示开锁界面，背景色
-        openlock.setBackgroundColor(0xFFFFFFFF);
+        openlock.setBackgroundColor(Color.WHITE);
     }
 
     /**
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 fragmentTransaction.show(openLock);
                 fragmentTransaction.commit();
-                openlock.setBackgroundColor(0xFFFFFFFF);
+                openlock.setBackgroundColor(Color.WHITE);
                 mylock.setBackgroundColor(getResources().getColor(R.color.button_foot));
                 senddevice.setBackgroundColor(getResources().getColor(R.color.button_foot));
                 notification.setBackgroundColor(getResources().getColor(R.color.button_foot));
