@@ -1284,7 +1284,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (mobilestate != 1) {
                             if (passwodTag.equals("generate") || passwodTag.equals("Sys")) {
                                 //tp密码保存
-                                getSharedPreferences("tp", 0).edit().remove(mac).commit();
+                                getSharedPreferences("tp", MODE_PRIVATE).edit().remove(mac).commit();
                                 // The saved value is the earlier passwords plus this one, built
                                 // before temporaryPassword is updated below. For example, with
                                 // temporaryPassword reset to "", a first "123" saves ",123" and
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 right_SwipeRefreshLayout.setEnabled(false);
                             }else if (passwodTag.equals("addc")||passwodTag.equals("SysC")){
                                 //cp密码保存
-                                getSharedPreferences("cp", 0).edit().remove(mac).commit();
+                                getSharedPreferences("cp", MODE_PRIVATE).edit().remove(mac).commit();
                                 MySharedPreferences.keep(MainActivity.this, "cp", mac, temporaryPassword + "," + pw);
                                 //刷新消息关闭
                                 right_SwipeRefreshLayout.setRefreshing(false);
