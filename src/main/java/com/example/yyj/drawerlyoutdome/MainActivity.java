@@ -2,6 +2,7 @@ package com.example.yyj.drawerlyoutdome;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -1224,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.i(TAG, "onResponse: 返回状态" + "mac:" + mac);
             // Any existing connection is dropped first, so getPasswordConnect starts a new
             // connection for each operation.
-            if (status != 0) {
+            if (status != BluetoothProfile.STATE_DISCONNECTED) {
                 mClient.disconnect(mac);
             }
             // The field mac is used, not the parameter, so the add call from myDialog, which
