@@ -38,8 +38,7 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyViewHolder> {
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.mydeviceitem1, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view, myItemClickListener);
-        return myViewHolder;
+        return new MyViewHolder(view, myItemClickListener);
     }
 
     @Override
@@ -52,7 +51,7 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyViewHolder> {
             String name = information.getLockname();
             // Names shorter than 2 characters get four spaces on each side, e.g. "A" becomes "
             // A    ".
-            if (name != null && name.toString().length() < 2) {
+            if (name != null && name.length() < 2) {
                 name = "    " + name + "    ";
             }
             holder.lockname.setText(name);
