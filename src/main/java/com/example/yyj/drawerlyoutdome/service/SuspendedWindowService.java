@@ -88,7 +88,7 @@ public class SuspendedWindowService extends Service implements OpenLockCallBackM
     /**
      * 在桌面显示
      */
-    private void widget(String textView) {
+    private void widget(String text) {
         // The views, manager and component are built once and reused. This method is also called
         // from the thread in updata().
         if (rv == null) {
@@ -100,7 +100,7 @@ public class SuspendedWindowService extends Service implements OpenLockCallBackM
         if (componentName == null) {
             componentName = new ComponentName(context, NewAppWidget.class);
         }
-        rv.setTextViewText(R.id.textView, textView);
+        rv.setTextViewText(R.id.textView, text);
         appWidgetManager.updateAppWidget(componentName, rv);
     }
 
@@ -181,13 +181,13 @@ public class SuspendedWindowService extends Service implements OpenLockCallBackM
         // The percentage is shown only when the "lowbattery" preference parses as true. Otherwise
         // a plain success toast is shown.
         String s = MySharedPreferences.getValue(context, "variable", "lowbattery");
-        boolean stringBuffer = false;
+        boolean showElectricity = false;
         if (s != null) {
             if (Boolean.parseBoolean(s)) {
-                stringBuffer = true;
+                showElectricity = true;
             }
         }
-        if (electricity != null && stringBuffer) {
+        if (electricity != null && showElectricity) {
             if (electricity.startsWith("0")) {
                 electricity = electricity.substring(1);
             }
