@@ -25,6 +25,10 @@ import com.inuker.bluetooth.library.utils.BluetoothLog;
 
 import java.util.UUID;
 
+import static com.inuker.bluetooth.library.Constants.REQUEST_READ;
+import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+import static com.inuker.bluetooth.library.Constants.REQUEST_WRITE;
+
 /**
  * Wraps one BluetoothClient and reports scan and connect progress to the callback as 0-100.
  * scinningState and connectState belong to the instance, so overlapping operations move the same
@@ -135,7 +139,7 @@ public class BleMethod {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
                 BluetoothLog.v(String.format("profile:\n%s", profile));
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     connectState=50;
                     addLockCallBack.dataExchangeState(connectState);
                     addLockCallBack.connectState(1);
@@ -158,7 +162,7 @@ public class BleMethod {
             @Override
             public void onResponse(int code, byte[] data) {
 
-                if(code==0){
+                if(code==REQUEST_SUCCESS){
                     // Starting from 50 after connecting, eight successful reads reach 90. Later
                     // successful reads no longer advance progress but still call readValue.
                     if(connectState<90){
@@ -186,7 +190,7 @@ public class BleMethod {
             public void onResponse(int code) {
                 // Progress ends at 100 whether or not the write succeeded; only the first argument
                 // of writeValue differs.
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     connectState=100;
                     addLockCallBack.dataExchangeState(connectState);
                     addLockCallBack.writeValue(1,WRITE_UUID);
@@ -237,7 +241,7 @@ public class BleMethod {
         mClient.readRssi(mac, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer data) {
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     // On success the client is fetched again from ClientManager; the RSSI value
                     // itself is not used.
                     mClient=ClientManager.getClient();
@@ -266,11 +270,11 @@ public class BleMethod {
 
     public void colse(String mac){
         // A null mac does nothing. Otherwise the device is disconnected, then clearRequest is
-        // called with 1 and then 2 for that address.
+        // called with REQUEST_READ and then REQUEST_WRITE for that address.
         if(mac!=null){
             mClient.disconnect(mac);
-            mClient.clearRequest(mac, 1);
-            mClient.clearRequest(mac, 2);
+            mClient.clearRequest(mac, REQUEST_READ);
+            mClient.clearRequest(mac, REQUEST_WRITE);
         }
     }
 
