@@ -103,12 +103,12 @@ public class AddLock extends Fragment implements BleCallBack {
     }
 
     @Override
-    public void scanningState(int pro, String mac, String deviceName, byte[] scanRecord) {
+    public void scanningState(int state, String mac, String deviceName, byte[] scanRecord) {
         MAC = mac;
         this.deviceName = deviceName;
         Log.i(TAG, "scanningState: 扫描回调" + mac);
-        // Only pro == 1 leads to a connect. Other values still overwrite MAC and deviceName.
-        if (1 == pro) {
+        // Only state == 1 leads to a connect. Other values still overwrite MAC and deviceName.
+        if (1 == state) {
             if (anim != null) {
                 anim.stop();
             }
@@ -133,10 +133,10 @@ public class AddLock extends Fragment implements BleCallBack {
     }
 
     @Override
-    public void connectState(int pro) {
-        Log.i(TAG, "scanningState: 连接状态" + pro);
+    public void connectState(int state) {
+        Log.i(TAG, "scanningState: 连接状态" + state);
         // A successful connect starts the read chain. Any other state restarts scanning.
-        if (pro == 1) {
+        if (state == 1) {
             bleMethod.readDivce(MAC, AllConstants.serviceUUID0, AllConstants.RED_UUID1);
         } else {
             MyToast.showToast(context, "连接失败，重新扫描设备！");
@@ -187,12 +187,12 @@ public class AddLock extends Fragment implements BleCallBack {
     }
 
     @Override
-    public void writeValue(int pro, UUID uuid) {
+    public void writeValue(int state, UUID uuid) {
         //写入值的状态
-        Log.i(TAG, "scanningState: 写入值的状态" + pro);
+        Log.i(TAG, "scanningState: 写入值的状态" + state);
         // On success the connection is closed before reporting "end". Any other value reports
         // "end" without disconnecting.
-        if (pro == 1) {
+        if (state == 1) {
             Progressbar.setProgress(100);
             ProgressbarProgressbarvalue.setText("添加设备成功");
             if (anim != null) {
@@ -216,7 +216,7 @@ public class AddLock extends Fragment implements BleCallBack {
     }
 
     @Override
-    public void scanState(int pro) {
+    public void scanState(int state) {
     }
 
     /**
