@@ -37,11 +37,11 @@ import static com.inuker.bluetooth.library.Constants.REQUEST_WRITE;
 public class BleMethod {
     private BluetoothClient mClient;
     private String MAC;//扫描的地址
-    private BleCallBack addLockCallBack;
+    private BleCallBack bleCallBack;
     private static final String TAG = "AddLock";
     private int scinningState;//搜索进度0-100
     private int connectState;//通讯状态
-    public BleMethod(BleCallBack addLockCallBack, Context mContext){
+    public BleMethod(BleCallBack bleCallBack, Context mContext){
         // getInstance is null before the Application's onCreate has run; the client is then built
         // from the passed Context instead.
         Application sim=  GuoSimApplication.getInstance();
@@ -50,7 +50,7 @@ public class BleMethod {
         }else {
             mClient = ClientManager.getClient(mContext);
         }
-        this.addLockCallBack=addLockCallBack;
+        this.bleCallBack=bleCallBack;
         scinningState=0;//搜索状态0
         connectState=0;//通讯状态0
     }
@@ -67,11 +67,11 @@ public class BleMethod {
             @Override
             public void onSearchStarted() {
                 // 开始搜索
-                addLockCallBack.scanState(1);
+                bleCallBack.scanState(1);
                 // Each scan restarts progress at 10. Each found device adds 1 while the value is
                 // at most 90, so it tops out at 91 until stop sets 100.
                 scinningState=10;
-                addLockCallBack.speedOfProgress(scinningState);
+                bleCallBack.speedOfProgress(scinningState);
             }
             @Override
             public void onDeviceFounded(SearchResult device) {
@@ -80,7 +80,7 @@ public class BleMethod {
                 if(scinningState<=90){
 
                     scinningState++;
-                    addLockCallBack.speedOfProgress(scinningState);
+                    bleCallBack.speedOfProgress(scinningState);
                 }
                 // The match is case-sensitive. Only names containing "Sk" or "Slock" reach the
                 // callback; others are only logged.
@@ -94,7 +94,7 @@ public class BleMethod {
 
                     MAC=device.getAddress();
                     byte[] scanRecord=device.scanRecord;
-                    addLockCallBack.scanningState(State,MAC,name,scanRecord);}else{
+                    bleCallBack.scanningState(State,MAC,name,scanRecord);}else{
                     Log.i("xml","不是我们的设备");
                 }
             }
@@ -103,13 +103,13 @@ public class BleMethod {
                 Log.i(TAG, "onSearchStopped停止扫描:");
 
                 scinningState=100;
-                addLockCallBack.speedOfProgress(scinningState);
-                addLockCallBack.scanState(2);
+                bleCallBack.speedOfProgress(scinningState);
+                bleCallBack.scanState(2);
 
             }
             @Override
             public void onSearchCanceled() {
-                addLockCallBack.scanState(3);
+                bleCallBack.scanState(3);
                 Log.i(TAG, "onSearchCanceled444:取消搜索");
             }
         });
@@ -123,7 +123,7 @@ public class BleMethod {
         // Progress is 10 before connecting, 50 on success and 100 on failure. Any running scan is
         // stopped before the connect starts.
         connectState=10;
-        addLockCallBack.dataExchangeState(connectState);
+        bleCallBack.dataExchangeState(connectState);
         if(mClient!=null){
             mClient.stopSearch();
         }
@@ -141,12 +141,12 @@ public class BleMethod {
                 BluetoothLog.v(String.format("profile:\n%s", profile));
                 if (code == REQUEST_SUCCESS) {
                     connectState=50;
-                    addLockCallBack.dataExchangeState(connectState);
-                    addLockCallBack.connectState(1);
+                    bleCallBack.dataExchangeState(connectState);
+                    bleCallBack.connectState(1);
                 }else{
-                    addLockCallBack.connectState(-1);
+                    bleCallBack.connectState(-1);
                     connectState=100;
-                    addLockCallBack.dataExchangeState(connectState);
+                    bleCallBack.dataExchangeState(connectState);
                 }
             }
         });
@@ -167,16 +167,16 @@ public class BleMethod {
                     // successful reads no longer advance progress but still call readValue.
                     if(connectState<90){
                         connectState=connectState+5;
-                        addLockCallBack.dataExchangeState(connectState);
+                        bleCallBack.dataExchangeState(connectState);
                     }
-                    addLockCallBack.readValue(ConversionCharacter.bytesToHexString(data),ED_UUID);
+                    bleCallBack.readValue(ConversionCharacter.bytesToHexString(data),ED_UUID);
                 }else{
-                    addLockCallBack.connectState(-1);
+                    bleCallBack.connectState(-1);
                     connectState=100;
-                    addLockCallBack.dataExchangeState(connectState);
+                    bleCallBack.dataExchangeState(connectState);
                     // On failure readValue gets null instead of a hex string, so the callback can
                     // tell the two cases apart.
-                    addLockCallBack.readValue(null,ED_UUID);
+                    bleCallBack.readValue(null,ED_UUID);
                 }
             }
         });
@@ -192,12 +192,12 @@ public class BleMethod {
                 // of writeValue differs.
                 if (code == REQUEST_SUCCESS) {
                     connectState=100;
-                    addLockCallBack.dataExchangeState(connectState);
-                    addLockCallBack.writeValue(1,WRITE_UUID);
+                    bleCallBack.dataExchangeState(connectState);
+                    bleCallBack.writeValue(1,WRITE_UUID);
                 }else{
                     connectState=100;
-                    addLockCallBack.dataExchangeState(connectState);
-                    addLockCallBack.writeValue(-1,WRITE_UUID);
+                    bleCallBack.dataExchangeState(connectState);
+                    bleCallBack.writeValue(-1,WRITE_UUID);
                 }
             }
         });
