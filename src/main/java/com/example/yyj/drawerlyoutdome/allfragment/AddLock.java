@@ -136,7 +136,7 @@ public class AddLock extends Fragment implements BleCallBack {
     public void connectState(int state) {
         Log.i(TAG, "scanningState: 连接状态" + state);
         // A successful connect starts the read chain. Any other state restarts scanning.
-        if (state == 1) {
+        if (state == AllConstants.CONNECTSTATE) {
             bleMethod.readDivce(MAC, AllConstants.serviceUUID0, AllConstants.RED_UUID1);
         } else {
             MyToast.showToast(context, "连接失败，重新扫描设备！");

@@ -146,7 +146,7 @@ public class OpenLock extends Fragment implements BleCallBack {
     public void connectState(int state) {
         // State 1 means connected. Reading RED_UUID4 yields the token that openLock encrypts. Any
         // exception fails the attempt and closes the connection.
-        if (state == 1) {
+        if (state == AllConstants.CONNECTSTATE) {
             try {
                 bleMethod.readDivce(divceInformation.getMac(), AllConstants.serviceUUID0, AllConstants.RED_UUID4);
             } catch (Exception e) {
@@ -215,7 +215,7 @@ public class OpenLock extends Fragment implements BleCallBack {
         // State 2 is retried once. With no device matched yet, scanning restarts; otherwise the
         // read step runs again. A second state 2 fails the attempt, and other states are ignored.
         switch (state){
-            case 2:
+            case AllConstants.scanState2:
                 if (tagcount>0){
                     openLockFail();
                 }else {
@@ -223,7 +223,7 @@ public class OpenLock extends Fragment implements BleCallBack {
                     if (mac == null){
                         bleMethod.startScanning();
                     }else {
-                        connectState(1);
+                        connectState(AllConstants.CONNECTSTATE);
                     }
                 }
                 break;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.example.yyj.drawerlyoutdome.ble.GuoSimApplication;
 import com.example.yyj.drawerlyoutdome.presenter.BleCallBack;
+import com.example.yyj.drawerlyoutdome.untils.AllConstants;
 import com.example.yyj.drawerlyoutdome.untils.ClientManager;
 import com.example.yyj.drawerlyoutdome.untils.ConversionCharacter;
 import com.example.yyj.drawerlyoutdome.untils.JudgingBroadcastState;
@@ -67,7 +68,7 @@ public class BleMethod {
             @Override
             public void onSearchStarted() {
                 // 开始搜索
-                bleCallBack.scanState(1);
+                bleCallBack.scanState(AllConstants.scanState1);
                 // Each scan restarts progress at 10. Each found device adds 1 while the value is
                 // at most 90, so it tops out at 91 until stop sets 100.
                 scinningState=10;
@@ -104,12 +105,12 @@ public class BleMethod {
 
                 scinningState=100;
                 bleCallBack.speedOfProgress(scinningState);
-                bleCallBack.scanState(2);
+                bleCallBack.scanState(AllConstants.scanState2);
 
             }
             @Override
             public void onSearchCanceled() {
-                bleCallBack.scanState(3);
+                bleCallBack.scanState(AllConstants.scanState3);
                 Log.i(TAG, "onSearchCanceled444:取消搜索");
             }
         });
@@ -142,9 +143,9 @@ public class BleMethod {
                 if (code == REQUEST_SUCCESS) {
                     connectState=50;
                     bleCallBack.dataExchangeState(connectState);
-                    bleCallBack.connectState(1);
+                    bleCallBack.connectState(AllConstants.CONNECTSTATE);
                 }else{
-                    bleCallBack.connectState(-1);
+                    bleCallBack.connectState(AllConstants.CONNECTSTATEFAIL);
                     connectState=100;
                     bleCallBack.dataExchangeState(connectState);
                 }
@@ -171,7 +172,7 @@ public class BleMethod {
                     }
                     bleCallBack.readValue(ConversionCharacter.bytesToHexString(data),ED_UUID);
                 }else{
-                    bleCallBack.connectState(-1);
+                    bleCallBack.connectState(AllConstants.CONNECTSTATEFAIL);
                     connectState=100;
                     bleCallBack.dataExchangeState(connectState);
                     // On failure readValue gets null instead of a hex string, so the callback can
