@@ -34,8 +34,8 @@ public class MySharedPreferences {
         String str1 = null;
         String value = null;
         if (fileName != null) {
-            // Mode 0 is MODE_PRIVATE; a missing key yields null.
-            sharedPreferences = context.getSharedPreferences(fileName, 0);
+            // A missing key yields null.
+            sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             if (key != null) {
                 value = sharedPreferences.getString(key, str1);
             }
@@ -47,7 +47,7 @@ public class MySharedPreferences {
      */
     public static void clear(final Context context, final String fileName) {
         sharedPreferences = context.getSharedPreferences(fileName,
-                0);
+                Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
     }
 
