@@ -22,8 +22,7 @@ public class MyRxJava<T> {
 //                                    操作
                                         @Override
                                         public void call(Subscriber<? super T> subscriber){
-                                            T entity=data;
-                                            subscriber.onNext(entity);
+                                            subscriber.onNext(data);
                                             subscriber.onCompleted();
 
                                             Log.i(TAG,"onNext---发送>");

@@ -31,13 +31,12 @@ public class MySharedPreferences {
     }
 
     public static String getValue(final Context context, final String fileName, final String key) {
-        String str1 = null;
         String value = null;
         if (fileName != null) {
             // A missing key yields null.
             sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             if (key != null) {
-                value = sharedPreferences.getString(key, str1);
+                value = sharedPreferences.getString(key, null);
             }
         }
         return value;
