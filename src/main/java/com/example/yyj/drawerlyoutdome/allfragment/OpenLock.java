@@ -245,7 +245,7 @@ public class OpenLock extends Fragment implements BleCallBack {
             // The frame is 17 bytes: command byte 0x01 and then the encrypted bytes. A 16-byte
             // result fills data[1..16]; a result longer than 16 bytes throws.
             byte[] data = new byte[17];
-            data[0] = (byte) 0x01;
+            data[0] = 0x01;
             for (int i = 0; i < token_byte.length; i++) {
                 data[i + 1] = token_byte[i];
             }
