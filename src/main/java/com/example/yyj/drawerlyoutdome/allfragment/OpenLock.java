@@ -238,16 +238,16 @@ public class OpenLock extends Fragment implements BleCallBack {
         // Both the token and the matched device are needed; otherwise the attempt fails.
         if (token != null && divceInformation != null) {
             //token，divceInformation 的值不为空，
-            byte[] key = AesEncryption.parseHexStringToBytes(token);
+            byte[] tokenBytes = AesEncryption.parseHexStringToBytes(token);
             // The hex token is parsed to bytes and passed with the stored device key to
             // AesEncryption.encrypt.
-            byte[] token_byte = AesEncryption.encrypt(key, divceInformation.getKey());
+            byte[] encryptedToken = AesEncryption.encrypt(tokenBytes, divceInformation.getKey());
             // The frame is 17 bytes: command byte 0x01 and then the encrypted bytes. A 16-byte
             // result fills data[1..16]; a result longer than 16 bytes throws.
             byte[] data = new byte[17];
             data[0] = 0x01;
-            for (int i = 0; i < token_byte.length; i++) {
-                data[i + 1] = token_byte[i];
+            for (int i = 0; i < encryptedToken.length; i++) {
+                data[i + 1] = encryptedToken[i];
             }
             bleMethod.writeDivce(divceInformation.getMac(), AllConstants.serviceUUID0, AllConstants.RED_UUID3, data);
         } else {

@@ -295,13 +295,13 @@ public class PasswordMananger {
     public void SetUpWrite(final String mac, byte[] token, String key12) {
         SetUpWriteTag = false;
         AesEncryption aes = new AesEncryption();
-        byte[] tp = aes.encrypt(token, key12);
+        byte[] encryptedToken = aes.encrypt(token, key12);
         // Command byte 2 followed by up to 16 encrypted bytes. A longer ciphertext would run past
         // the array.
         byte[] data = new byte[17];
         data[0] = 2;
-        for (int i = 0; i < tp.length; i++) {
-            data[i + 1] = tp[i];
+        for (int i = 0; i < encryptedToken.length; i++) {
+            data[i + 1] = encryptedToken[i];
         }
         mClient.write(mac, AllConstants.serviceUUID0, AllConstants.RED_UUID3, data, new BleWriteResponse() {
             @Override
