@@ -294,8 +294,7 @@ public class PasswordMananger {
 
     public void SetUpWrite(final String mac, byte[] token, String key12) {
         SetUpWriteTag = false;
-        AesEncryption aes = new AesEncryption();
-        byte[] encryptedToken = aes.encrypt(token, key12);
+        byte[] encryptedToken = AesEncryption.encrypt(token, key12);
         // Command byte 2 followed by up to 16 encrypted bytes. A longer ciphertext would run past
         // the array.
         byte[] data = new byte[17];
