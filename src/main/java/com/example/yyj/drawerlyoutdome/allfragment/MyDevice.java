@@ -137,23 +137,23 @@ public class MyDevice extends Fragment implements NetworkAllDeviceCallBack, View
                     // Walks the devices from last to first, so the list is in reverse server
                     // order. For example, [A, B, C] becomes [C, B, A].
                     for (int i = devices.size(); i>0; i--) {
-                        MyDivceInfo.Devices devices1 = devices.get(i-1);
+                        MyDivceInfo.Devices device = devices.get(i-1);
                         DivceInformation divceInformation=new DivceInformation();
-                        divceInformation.setElectricity(devices1.device_battery);
-                        String device_id = devices1.device_id;
+                        divceInformation.setElectricity(device.device_battery);
+                        String device_id = device.device_id;
                         divceInformation.setDeviceid(device_id);
-                        divceInformation.setMac(devices1.mac);
-                        divceInformation.setKey(devices1.device_key);
-                        divceInformation.setDevicetype(devices1.typecode);
-                        divceInformation.setOnline(devices1.online);
+                        divceInformation.setMac(device.mac);
+                        divceInformation.setKey(device.device_key);
+                        divceInformation.setDevicetype(device.typecode);
+                        divceInformation.setOnline(device.online);
                         // mappings must be non-null whenever devices is non-empty. If several
                         // mappings share a device_id, the last one wins. A device with no mapping
                         // keeps its name and times unset.
-                        for (MyDivceInfo.Mappings mappings1:mappings){
-                            if (mappings1.device_id.equals(device_id)){
-                                divceInformation.setLockname(mappings1.device_name);
-                                divceInformation.setStart_time(mappings1.start_time);
-                                divceInformation.setExpire_time(mappings1.expire_time);
+                        for (MyDivceInfo.Mappings mapping:mappings){
+                            if (mapping.device_id.equals(device_id)){
+                                divceInformation.setLockname(mapping.device_name);
+                                divceInformation.setStart_time(mapping.start_time);
+                                divceInformation.setExpire_time(mapping.expire_time);
                             }
                         }
                         divceInformations.add(divceInformation);
