@@ -20,15 +20,15 @@ public class AnalyticBroadcastPacket {
         list = new ArrayList<>();
         // Holds every hex character consumed so far; its length is the offset of the next length
         // byte.
-        String str_substring = "";
+        String consumed = "";
         String length_substring;
-        String string = "";
+        String segment = "";
 
         if (s_scanRecord != null) {
             // 逐段读取：每段为 1 字节长度 + 对应长度的数据
-            while (str_substring.length() <= s_scanRecord.length()) {
+            while (consumed.length() <= s_scanRecord.length()) {
 
-                if (str_substring.equals("")) {
+                if (consumed.equals("")) {
 
                     if (s_scanRecord.length() < 2) {
                         break;
@@ -44,33 +44,33 @@ public class AnalyticBroadcastPacket {
                     if (2 + length * 2 > s_scanRecord.length()) {
                         break;
                     }
-                    string = s_scanRecord.substring(2, 2 + length * 2);
-                    str_substring = length_substring + string;
+                    segment = s_scanRecord.substring(2, 2 + length * 2);
+                    consumed = length_substring + segment;
                     // A zero length ends the data; anything after it is ignored.
                     if (length == 0) {//当广播包为0000时，直接跳出循环
 
                         break;
                     }
-                    list.add(string);
+                    list.add(segment);
                 } else {
 
-                    if (str_substring.length() + 2 > s_scanRecord.length()) {
+                    if (consumed.length() + 2 > s_scanRecord.length()) {
                         break;
                     }
-                    length_substring = s_scanRecord.subSequence(str_substring.length(), str_substring.length() + 2).toString();
+                    length_substring = s_scanRecord.subSequence(consumed.length(), consumed.length() + 2).toString();
 
 
                     int length = Integer.parseInt(length_substring, 16);
-                    if (str_substring.length() + 2 + length * 2 > s_scanRecord.length()) {
+                    if (consumed.length() + 2 + length * 2 > s_scanRecord.length()) {
                         break;
                     }
-                    string = s_scanRecord.substring(str_substring.length() + 2, str_substring.length() + 2 + length * 2);
-                    str_substring = str_substring + length_substring + string;
+                    segment = s_scanRecord.substring(consumed.length() + 2, consumed.length() + 2 + length * 2);
+                    consumed = consumed + length_substring + segment;
                     if (length == 0) {//当广播包为0000时，直接跳出循环
 
                         break;
                     }
-                    list.add(string);
+                    list.add(segment);
                 }
 
 
