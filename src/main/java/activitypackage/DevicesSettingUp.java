@@ -57,7 +57,7 @@ public class DevicesSettingUp extends Activity implements View.OnClickListener {
 		try {
 			str = getIntent().getStringExtra("list");
 		} catch (Exception e) {
-			Toast.makeText(DevicesSettingUp.this, "当前没有密码！！", 1).show();
+			Toast.makeText(DevicesSettingUp.this, "当前没有密码！！", Toast.LENGTH_LONG).show();
 		}
 		if (str != null) {
 			String[] split = str.subSequence(1, str.length() - 1).toString()

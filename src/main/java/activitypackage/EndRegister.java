@@ -128,16 +128,16 @@ public class EndRegister extends Activity implements View.OnClickListener {
 
 						}.start();
 					} else {
-						Toast.makeText(EndRegister.this, "当前网络不可用", 1).show();
+						Toast.makeText(EndRegister.this, "当前网络不可用", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, "密码最多20位", 1).show();
+					Toast.makeText(this, "密码最多20位", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "密码最少六位", 1).show();
+				Toast.makeText(this, "密码最少六位", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(EndRegister.this, "两个输入的密码不一致，请重新输入", 1).show();
+			Toast.makeText(EndRegister.this, "两个输入的密码不一致，请重新输入", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -146,16 +146,16 @@ public class EndRegister extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				Toast.makeText(EndRegister.this, "注册成功请登陆", 1).show();
+				Toast.makeText(EndRegister.this, "注册成功请登陆", Toast.LENGTH_LONG).show();
 				finish();
 			} else if (msg.what == 0) {
-				Toast.makeText(EndRegister.this, "注册失败请重新注册", 1).show();
+				Toast.makeText(EndRegister.this, "注册失败请重新注册", Toast.LENGTH_LONG).show();
 				finish();
 			}else if (msg.what==3) {
-				Toast.makeText(EndRegister.this, "重置成功请登陆", 1).show();
+				Toast.makeText(EndRegister.this, "重置成功请登陆", Toast.LENGTH_LONG).show();
 				finish();
 			}else if (msg.what==4) {
-				Toast.makeText(EndRegister.this, "密码重置失败请重试！！！", 1).show();
+				Toast.makeText(EndRegister.this, "密码重置失败请重试！！！", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		};

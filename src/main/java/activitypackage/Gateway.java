@@ -129,7 +129,7 @@ public class Gateway extends Activity implements View.OnClickListener {
 		} else if (bridgeNum == null && bridge != null) {
 			NetWork(list);
 		} else {
-			Toast.makeText(Gateway.this, "本设备没有绑定网关，只能绑定网关，请输入网关。", 1).show();
+			Toast.makeText(Gateway.this, "本设备没有绑定网关，只能绑定网关，请输入网关。", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -200,13 +200,13 @@ public class Gateway extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			Log.i("xml", "接收到：" + msg.what);
 			if (msg.what == 1) {
-				Toast.makeText(Gateway.this, "添加成功", 1).show();
+				Toast.makeText(Gateway.this, "添加成功", Toast.LENGTH_LONG).show();
 				finish();
 			} else if (msg.what == 2) {
-				Toast.makeText(Gateway.this, "添加失败", 1).show();
+				Toast.makeText(Gateway.this, "添加失败", Toast.LENGTH_LONG).show();
 				finish();
 			} else if (msg.what == 3) {
-				Toast.makeText(Gateway.this, "网关已经绑定设备，无法绑定新设备,请还一个新网关！！", 1)
+				Toast.makeText(Gateway.this, "网关已经绑定设备，无法绑定新设备,请还一个新网关！！", Toast.LENGTH_LONG)
 						.show();
 			}
 		};

@@ -61,13 +61,13 @@ public class MyNotification extends Activity implements View.OnClickListener, My
 				create.dismiss();
 				// 1 服务器访问失败
 			} else if (msg.what == 1) {
-				Toast.makeText(MyNotification.this, "网络访问失败！！", 1).show();
+				Toast.makeText(MyNotification.this, "网络访问失败！！", Toast.LENGTH_LONG).show();
 				MyListView.reflashComplete();
 				create.dismiss();
 			}else if(msg.what==3){
 				MyListView.reflashComplete();
 				create.dismiss();
-				Toast.makeText(MyNotification.this, "服务器错误！", 1).show();
+				Toast.makeText(MyNotification.this, "服务器错误！", Toast.LENGTH_LONG).show();
 			}
 
 		};
@@ -174,7 +174,7 @@ public class MyNotification extends Activity implements View.OnClickListener, My
 				}
 			}.start();
 		} else {
-			Toast.makeText(MyNotification.this, "当前网络不可以用！！", 1).show();
+			Toast.makeText(MyNotification.this, "当前网络不可以用！！", Toast.LENGTH_LONG).show();
 			create.dismiss();
 		}
 	}
@@ -216,7 +216,7 @@ public class MyNotification extends Activity implements View.OnClickListener, My
 					intent.putExtra("content", map.get("content"));
 					startActivity(intent);
 				}else{
-					Toast.makeText(MyNotification.this, "您暂时没有消息...", 1).show();
+					Toast.makeText(MyNotification.this, "您暂时没有消息...", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -75,7 +75,7 @@ public class NickName extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				finish();
 			}else{
-				Toast.makeText(NickName.this, "昵称不能为空", 1).show();
+				Toast.makeText(NickName.this, "昵称不能为空", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

@@ -61,18 +61,18 @@ public class Register extends Activity implements View.OnClickListener {
 						create.dismiss();	
 					}
 					if (what == 1) {
-						Toast.makeText(Register.this, "获取验证码成功", 1).show();
+						Toast.makeText(Register.this, "获取验证码成功", Toast.LENGTH_LONG).show();
 						yanzhengma.setHint("请输入验证码");
 						yanzhengma.setEnabled(true);
 						timer();
 					} else if (what == 0) {
-						Toast.makeText(Register.this, "获取验证码失败，此用户可能已经注册", 1).show();
+						Toast.makeText(Register.this, "获取验证码失败，此用户可能已经注册", Toast.LENGTH_LONG).show();
 					} else if (what == 3) {
-						Toast.makeText(Register.this, "获取验证码成功", 1).show();
+						Toast.makeText(Register.this, "获取验证码成功", Toast.LENGTH_LONG).show();
 						yanzhengma.setHint("请输入验证码");
 						timer();
 					} else if (what == 4) {
-						Toast.makeText(Register.this, "获取验证码失败，此用户可能未注册", 1).show();
+						Toast.makeText(Register.this, "获取验证码失败，此用户可能未注册", Toast.LENGTH_LONG).show();
 					} else if (what == 5) {
 						if (stringExtra.equals("找回密码")) {
 							Intent intent = new Intent(Register.this, EndRegister.class);
@@ -90,7 +90,7 @@ public class Register extends Activity implements View.OnClickListener {
 						}
 
 					} else if (what == 6) {
-						Toast.makeText(Register.this, "验证码失败", 1).show();
+						Toast.makeText(Register.this, "验证码失败", Toast.LENGTH_LONG).show();
 					} else if (what == 2 && msg.arg1 == 0) {
 						lockSysc = false;
 						yanzhengma.setHint("点击获取验证码");
@@ -178,13 +178,13 @@ public class Register extends Activity implements View.OnClickListener {
 						};
 					}.start();
 				} else {
-					Toast.makeText(Register.this, "用户名或者验证码不正确", 1).show();
+					Toast.makeText(Register.this, "用户名或者验证码不正确", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(Register.this, "用户名或者验证码不正确", 1).show();
+				Toast.makeText(Register.this, "用户名或者验证码不正确", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(Register.this, "当前网络不可用", 1).show();
+			Toast.makeText(Register.this, "当前网络不可用", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -232,13 +232,13 @@ public class Register extends Activity implements View.OnClickListener {
 								};
 							}.start();
 						} else {
-							Toast.makeText(Register.this, "当前网络不可用", 1).show();
+							Toast.makeText(Register.this, "当前网络不可用", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(Register.this, "邮箱或者手机号有误", 1).show();
+						Toast.makeText(Register.this, "邮箱或者手机号有误", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(Register.this, "用户名不正确", 1).show();
+					Toast.makeText(Register.this, "用户名不正确", Toast.LENGTH_LONG).show();
 				}
 
 			} else if (stringExtra.equals("找回密码")) {
@@ -270,18 +270,18 @@ public class Register extends Activity implements View.OnClickListener {
 								};
 							}.start();
 						} else {
-							Toast.makeText(Register.this, "当前网络不可用", 1).show();
+							Toast.makeText(Register.this, "当前网络不可用", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(Register.this, "邮箱或者手机号有误", 1).show();
+						Toast.makeText(Register.this, "邮箱或者手机号有误", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(Register.this, "用户名不正确", 1).show();
+					Toast.makeText(Register.this, "用户名不正确", Toast.LENGTH_LONG).show();
 				}
 
 			}
 		} else {
-			Toast.makeText(Register.this, "验证码已经发送，请5分钟后才可以在此发送", 1).show();
+			Toast.makeText(Register.this, "验证码已经发送，请5分钟后才可以在此发送", Toast.LENGTH_LONG).show();
 		}
 	}
 

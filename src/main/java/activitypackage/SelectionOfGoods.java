@@ -230,10 +230,10 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 						username, password, device_id, product_uuid, api, req,
 						pd, SelectionOfGoods.this).execute();
 			} else {
-				Toast.makeText(this, "请选择商品", 0).show();
+				Toast.makeText(this, "请选择商品", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "抱歉，您的手机不支持微信支付！请安装微信，或者升级您的微信！", 0)
+			Toast.makeText(this, "抱歉，您的手机不支持微信支付！请安装微信，或者升级您的微信！", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -106,22 +106,22 @@ public class Suggestion extends Activity implements OnClickListener{
 					 }.start();
 				 }
 				 else {
-					Toast.makeText(this, "当前网络不可用...", 1).show();
+					Toast.makeText(this, "当前网络不可用...", Toast.LENGTH_LONG).show();
 				}
 				}else {
-					Toast.makeText(this, "反馈内容不能为空.", 1).show();
+					Toast.makeText(this, "反馈内容不能为空.", Toast.LENGTH_LONG).show();
 				}
 			}
 			 private Handler handler=new Handler(){
 					public void handleMessage(android.os.Message msg) {
 						if (msg.what==1) {
-							Toast.makeText(Suggestion.this, "反馈成功", 1).show();
+							Toast.makeText(Suggestion.this, "反馈成功", Toast.LENGTH_LONG).show();
 							suggstioncontent.setText("意见返回成功我们会尽快处理你的建议，请点击左上角返回。");
 							tijiao.setVisibility(View.GONE);
 							create2.dismiss();
 							suggstioncontent.setEnabled(false);
 						}else if (msg.what==2) {
-							Toast.makeText(Suggestion.this, "反馈失败", 1).show();
+							Toast.makeText(Suggestion.this, "反馈失败", Toast.LENGTH_LONG).show();
 							create2.dismiss();
 						}
 					};

@@ -191,7 +191,7 @@ public class UserSet extends Activity implements OnClickListener{
 					String strnickname=newnickname.getText().toString();
 					
 				if(strnickname.equals("")){
-					Toast.makeText(UserSet.this, "新昵称不能为空", 1).show();
+					Toast.makeText(UserSet.this, "新昵称不能为空", Toast.LENGTH_LONG).show();
 				}else {
 					ModifyNickNameNetWoek(strnickname);
 					create.dismiss();
@@ -275,7 +275,7 @@ public class UserSet extends Activity implements OnClickListener{
 					  	Log.i("xml", "新昵称"+msg.obj.toString());
 					nickname.setText(msg.obj.toString());
 					sharedPreferences.edit().putString(sharedPreferences.getString("username", ""), msg.obj.toString()).commit();
-					  Toast.makeText(UserSet.this, "修改昵称成功", 1).show();  
+					  Toast.makeText(UserSet.this, "修改昵称成功", Toast.LENGTH_LONG).show();  
 				}
 			  };  
 		  };
