@@ -125,7 +125,7 @@ public class UserSet extends Activity implements OnClickListener{
 				builder.setPositiveButton("拨号", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
-						Intent intentPhone = new Intent("android.intent.action.CALL", Uri.parse("tel:"+cPhone));
+						Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+cPhone));
 						startActivity(intentPhone);
 					}
 				});
