@@ -173,8 +173,7 @@ public class Repair extends Activity implements OnClickListener {
 	}
 
 	public String GetManufacturer() {
-		String url = Build.MODEL + Build.MANUFACTURER + Build.VERSION.RELEASE;
-		return url;
+		return Build.MODEL + Build.MANUFACTURER + Build.VERSION.RELEASE;
 	}
 
 	// 获取设备名字

@@ -131,8 +131,7 @@ public class Suggestion extends Activity implements OnClickListener{
 				 * 获得手机的厂商和系统版本
 				 */
 				public String GetManufacturer(){
-					String string = android.os.Build.MANUFACTURER+android.os.Build.VERSION.RELEASE;
-					return string;
+					return android.os.Build.MANUFACTURER+android.os.Build.VERSION.RELEASE;
 				}
 				
 				/**
