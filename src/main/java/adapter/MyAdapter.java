@@ -72,16 +72,16 @@ public class MyAdapter extends BaseAdapter {
         }
         holder.name_tv.setText(map.get("device_name").toString());
         String typecode = map.get("typecode").toString();
-        int satatic;
+        int lockType;
         if (typecode != null)
-            satatic = Integer.parseInt(typecode);//锁的类型
+            lockType = Integer.parseInt(typecode);//锁的类型
         else
-            satatic = 101;
+            lockType = 101;
 
         holder.lockt_Electricity.setVisibility(View.VISIBLE);
         // Codes 101 and 111 show as smart lock, 113 and 403 as networked lock, 401 as indoor lock,
         // and any other code as standalone lock.
-        switch (satatic) {
+        switch (lockType) {
             case 101:
                 holder.lockt_ype.setText("智能锁");
                 holder.lock_Img.setImageResource(R.drawable.lock);
@@ -138,21 +138,21 @@ public class MyAdapter extends BaseAdapter {
         }
         // An empty battery string becomes 0, which hides the field.
         String battery = map.get("device_battery").toString();//电池电量
-        int battery_id;
+        int batteryLevel;
         if (battery.equals(""))
-            battery_id = 0;
+            batteryLevel = 0;
         else
-            battery_id = Integer.parseInt(battery);
+            batteryLevel = Integer.parseInt(battery);
 
         // A level of 485 or more shows as full, 380 to 484 as medium, and anything lower as low.
         // For example, 420 shows medium.
-        if (battery_id == 0) {
+        if (batteryLevel == 0) {
             holder.lockt_Electricity.setVisibility(View.GONE);
-        } else if (battery_id >= 485) {
+        } else if (batteryLevel >= 485) {
             holder.lockt_Electricity.setText("电量：充足");
-        } else if (battery_id >= 380) {
+        } else if (batteryLevel >= 380) {
             holder.lockt_Electricity.setText("电量：中等");
-        } else if (battery_id < 380) {
+        } else if (batteryLevel < 380) {
             holder.lockt_Electricity.setText("电量：低电");
         }
 
