@@ -390,12 +390,12 @@ public class DeviceDetails extends Activity implements OnClickListener {
 
     // 删除设备的弹框
     public void Dialog2() {
-        Dialog builder = new Dialog(this);
+        Dialog dialog = new Dialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.delete_devicedailog, null);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(view);
-        builder.setCancelable(false);
-        builder.show();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
+        dialog.setCancelable(false);
+        dialog.show();
         final ProgressBar progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
         Button shanchu = (Button) view.findViewById(R.id.shanchu);
         Button quxiao = (Button) view.findViewById(R.id.quxiao);
@@ -426,11 +426,11 @@ public class DeviceDetails extends Activity implements OnClickListener {
                             } else if (status == 0) {
                                 mHandler.sendEmptyMessage(2);
                             }
-                            builder.dismiss();
+                            dialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                             mHandler.sendEmptyMessage(2);
-                            builder.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 }.start();
@@ -439,7 +439,7 @@ public class DeviceDetails extends Activity implements OnClickListener {
         quxiao.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
