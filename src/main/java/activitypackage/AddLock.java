@@ -236,7 +236,7 @@ public class AddLock extends Activity implements OnClickListener, MyLocation.Loc
 					String dopost = null;
 					try {
 						JSONObject jsonObject = new JSONObject(int1);
-						dopost = jsonObject.getString("status").toString();
+						dopost = jsonObject.getString("status");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -175,7 +175,7 @@ public class DeviceDetails extends Activity implements OnClickListener {
         String[] sp = time.split(",");
         millis = sp[0];
         if (device_id.contains("Slock")) {
-            String out_time = time.split(",")[0].toString();
+            String out_time = time.split(",")[0];
             SharedPreferences sharedPreferences = getSharedPreferences("user1", Context.MODE_PRIVATE);
             String is_longtime = sharedPreferences.getString("ekey_order_enabled", "");
             int islong = 0;
