@@ -232,23 +232,23 @@ public class AddLock extends Activity implements OnClickListener, MyLocation.Loc
 			list.add(new BasicNameValuePair("device_name", Lockname));
 			new Thread() {
 				public void run() {
-					String int1 = GatewayInfo.doPost(list, "http://www.lockservice.example/setup_device");
-					String dopost = null;
+					String response = GatewayInfo.doPost(list, "http://www.lockservice.example/setup_device");
+					String status = null;
 					try {
-						JSONObject jsonObject = new JSONObject(int1);
-						dopost = jsonObject.getString("status");
+						JSONObject jsonObject = new JSONObject(response);
+						status = jsonObject.getString("status");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					if (dopost != null && dopost.contains("1")) {
-						Log.i("xml", "添加成功" + "latitude:" + latitude + ":longitude:" + longitude + "int1" + int1);
+					if (status != null && status.contains("1")) {
+						Log.i("xml", "添加成功" + "latitude:" + latitude + ":longitude:" + longitude + "int1" + response);
 						mIntent.putExtra("value", 2);
 						startService(mIntent);
 						create.dismiss();
 						finish();
 					} else {
-						mHandler.sendEmptyMessage(int1 == null ? 1 : 2);
+						mHandler.sendEmptyMessage(response == null ? 1 : 2);
 					}
 				}
 
