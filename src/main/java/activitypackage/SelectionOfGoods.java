@@ -124,15 +124,15 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 		dalytime.setText(time);
 		SharedPreferences sp = getSharedPreferences("value", MODE_PRIVATE);
 		int size = sp.getAll().size();
-		String response = null;
+		String storedName = null;
 		int x = 0;
-		while (response == null && x <= size) {
+		while (storedName == null && x <= size) {
 			String key = device_id + x;
-			response = sp.getString(key, null);
+			storedName = sp.getString(key, null);
 			x++;
-			Log.i("xml", "device_name：" + response);
+			Log.i("xml", "device_name：" + storedName);
 		}
-		devicename.setText(response);
+		devicename.setText(storedName);
 		String millis = null;
 		try {
 			millis = intent.getStringExtra("millis").toString();
@@ -223,10 +223,10 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 					+ device_id + ":" + product_uuid);
 			if (total_fee != null && !total_fee.equals("")) {
 				double fee = Double.parseDouble(total_fee);
-				int a = (int) Math.round(fee * 100);
-				Log.i("xml", "价格是：" + a);
+				int cents = (int) Math.round(fee * 100);
+				Log.i("xml", "价格是：" + cents);
 				new CreateBridgeOrderTask(SelectionOfGoods.this, "android",
-						"服务费", detail, attach, a + "", spbill_create_ip,
+						"服务费", detail, attach, cents + "", spbill_create_ip,
 						username, password, device_id, product_uuid, api, req,
 						pd, SelectionOfGoods.this).execute();
 			} else {
@@ -312,15 +312,15 @@ public class SelectionOfGoods extends Activity implements OnClickListener {
 
 	// 过期时间的计算
 	public void setdata(int period) {
-		long second = Second();
-		if (second > 1000) {
+		long expiry = Second();
+		if (expiry > 1000) {
 			Log.i("xml", "period" + period);
 			if (period == -1) {
 				dalytime.setText("永久");
 			} else {
-				long min = period * 24L * 60L * 60L * 1000L;
-				long lll = second + min;
-				Date d = new Date(lll);
+				long periodMillis = period * 24L * 60L * 60L * 1000L;
+				long newExpiry = expiry + periodMillis;
+				Date d = new Date(newExpiry);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				String s = sdf.format(d);
 				dalytime.setText(s);
