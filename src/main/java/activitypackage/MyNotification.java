@@ -145,21 +145,21 @@ public class MyNotification extends Activity implements View.OnClickListener, My
 									mp.put("content", "");
 									lists.add(mp);
 								}
-								List<Map<String, String>> imageSores = new ArrayList<Map<String, String>>();
+								List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
 								
 								int listsize = lists.size();
 								
 								if(listsize>2){
 									for (int i = listsize-1; i >=0; i--) {
-										imageSores.add(lists.get(i));
+										messages.add(lists.get(i));
 									}
 								}else{
-									imageSores=lists;
+									messages=lists;
 								}
 								
 								Message msg = new Message();
 								msg.what = 0;
-								msg.obj = imageSores;
+								msg.obj = messages;
 								mhHandler.sendMessage(msg);
 							} else {
 								mhHandler.sendEmptyMessage(1);
