@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                     Unlockingcondition=false;
                     lockopen();
                 }else{
-                    Toast.makeText(this, "正在开锁请等待....", 1).show();
+                    Toast.makeText(this, "正在开锁请等待....", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                     case 2://开锁成功给出提示取消对话框
                         builder.dismiss();
                         intent.getStringExtra("LockName");
-                        Toast.makeText(MainActivity.this, "开锁成功", 1).show();
+                        Toast.makeText(MainActivity.this, "开锁成功", Toast.LENGTH_LONG).show();
                         Unlockingcondition=true;
                         mhHandler.sendEmptyMessage(3);
                         String device_id=intent.getStringExtra("device_id");
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                          */
                         String device_id2=intent.getStringExtra("device_id");
                         new UploadRecord(MainActivity.this,device_id2,counttime).NetWork(false);//上传失败开锁历史
-                        Toast.makeText(MainActivity.this, "开锁失败！！", 1).show();
+                        Toast.makeText(MainActivity.this, "开锁失败！！", Toast.LENGTH_LONG).show();
                         builder.dismiss();
                         Unlockingcondition=true;
                         mhHandler.sendEmptyMessage(3);
@@ -379,10 +379,10 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                         mhHandler.sendEmptyMessage(3);//取消服务线程
                         break;
                     case 8://没有找到要开启的设备
-                        Toast.makeText(MainActivity.this, "没有找到要开启的设备！！", 1).show();
+                        Toast.makeText(MainActivity.this, "没有找到要开启的设备！！", Toast.LENGTH_LONG).show();
                         break;
                     case 9://请求权限
-                        Toast.makeText(MainActivity.this,"请允许开启蓝牙" , 1).show();
+                        Toast.makeText(MainActivity.this,"请允许开启蓝牙" , Toast.LENGTH_LONG).show();
                         builder.dismiss();
                         break;
                     case 10://判断用户是否已在其他手机上登录
@@ -479,7 +479,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
 
         }else {
             //如果发现用户名或者密码是空的那么就是直接使用用户跳转到登陆页面
-            Toast.makeText(MainActivity.this, "登陆失败请重新登陆", 1).show();
+            Toast.makeText(MainActivity.this, "登陆失败请重新登陆", Toast.LENGTH_LONG).show();
             Intent intent=new Intent(this,LandActivity.class);
             startActivity(intent);
             finish();
@@ -792,7 +792,7 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
     public void judesystem() {
         String sdk=android.os.Build.VERSION.SDK;
         Log.i("xml", "SDK版本号：："+sdk);
-        if (sdk!=null && Integer.parseInt(sdk)<18){
+        if (sdk!=null && Integer.parseInt(sdk)<Build.VERSION_CODES.JELLY_BEAN_MR2){
 
         }
         Log.i("xml", sdk);
