@@ -154,8 +154,8 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
                     }
                     break;
                 case 8:
-                    String decrypt = msg.obj.toString();
-                    promptmessage.setText(decrypt);
+                    String content = msg.obj.toString();
+                    promptmessage.setText(content);
                     promptmessage.setVisibility(View.VISIBLE);
                     openlock.setVisibility(View.GONE);
                     break;
@@ -1142,8 +1142,8 @@ public class MainActivity extends Activity implements OnClickListener,OpenLockCa
      * @return
      */
     public boolean JudgmentTime(String LockName){
-        SharedPreferences timde = getSharedPreferences("time", Context.MODE_PRIVATE);
-        String returnString  = timde.getString(LockName, "0");
+        SharedPreferences timePreferences = getSharedPreferences("time", Context.MODE_PRIVATE);
+        String returnString  = timePreferences.getString(LockName, "0");
         String endtime=null;
         String  starttime =null;
         boolean flag = false;
