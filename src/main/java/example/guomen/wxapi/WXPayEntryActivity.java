@@ -66,7 +66,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 		
 	}
 	private void getData() {
-		SharedPreferences Preferences = getSharedPreferences("user1", 0);
+		SharedPreferences Preferences = getSharedPreferences("user1", MODE_PRIVATE);
 		cPhone =Preferences.getString("communityPhone", ""); //获取小区电话
 		cName =Preferences.getString("communityName", "");   //小区名字
 		if(cPhone != null&& !cPhone.equals("")){
