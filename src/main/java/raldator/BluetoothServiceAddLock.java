@@ -160,13 +160,13 @@ public class BluetoothServiceAddLock extends Service {
 	};
 
 	// #####################################################################################
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void scanLeDevice(final boolean enable) {
 		// 扫描BLE设备
 		if (enable) {
 			// SCAN_PERIOD 后停止扫描
 			mHandler.postDelayed(new Runnable() {
-				@TargetApi(18)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 				@Override
 				public void run() {
 					if (mLeScanCallback != null && mBluetoothAdapter != null) {
