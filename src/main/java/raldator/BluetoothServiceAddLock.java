@@ -451,19 +451,19 @@ public class BluetoothServiceAddLock extends Service {
 	public boolean refreshDeviceCache() {
 		if (mBluetoothGatt != null) {
 			try {
-				BluetoothGatt localBluetoothGatt = mBluetoothGatt;
+				BluetoothGatt gatt = mBluetoothGatt;
 				// refresh is looked up by reflection because BluetoothGatt does not expose it
 				// publicly; a missing method or any invoke failure returns false.
-				Method localMethod = localBluetoothGatt.getClass().getMethod(
-						"refresh", new Class[0]);
+				Method refresh = gatt.getClass().getMethod(
+						"refresh");
 
-				if (localMethod != null) {
-					boolean bool = ((Boolean) localMethod.invoke(
-							localBluetoothGatt, new Object[0])).booleanValue();
+				if (refresh != null) {
+					boolean success = (Boolean) refresh.invoke(
+							gatt);
 					Log.i("xml", "清理缓存成功！！！！");
-					return bool;
+					return success;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				Log.i("xml", "An exception occured while refreshing device");
 			}
 		}
