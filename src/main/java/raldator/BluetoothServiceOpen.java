@@ -248,7 +248,6 @@ public class BluetoothServiceOpen extends  Service{
 	        @Override
 	       public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 	        	  Log.i("xml", "连接成功，开访问蓝牙，交换数据");
-	        	    BluetoothGatt gatt1 = mBluetoothGatt;
 	        	    if (status == BluetoothGatt.GATT_SUCCESS) {
 					   List<BluetoothGattService> services = gatt.getServices();
 					   for (BluetoothGattService GattService : services) {
@@ -272,9 +271,7 @@ public class BluetoothServiceOpen extends  Service{
 	        	if(characteristic.getUuid().equals(RED_UUID4))
 	        	{
 	        		  token =characteristic.getValue();//接收到的随机数
-	                  BluetoothServiceOpen bluetoothServiceOpen = BluetoothServiceOpen.this;
-	        		  BluetoothServiceOpen mbluetoothServiceOpen = BluetoothServiceOpen.this;
-	        		  SharedPreferences Preferences= bluetoothServiceOpen.getSharedPreferences("time", Context.MODE_PRIVATE);
+	        		  SharedPreferences Preferences= getSharedPreferences("time", Context.MODE_PRIVATE);
 	        		  String time=Preferences.getString(BluetoothServiceOpen.this.LockName, null);
 	        		  if(time!=null)
 	        		  {
