@@ -96,7 +96,6 @@ public class BluetoothServiceOpen extends  Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		listmap=new ArrayList<Map<Integer,BluetoothDevice>>();
 		listmap = new ArrayList<Map<Integer, BluetoothDevice>>();
 		Preferencestime = this.getSharedPreferences("usertime", Context.MODE_PRIVATE);
 		edittime = Preferencestime.edit();
