@@ -65,7 +65,7 @@ public  class SyncJsonAnalyze {
                 String device_battery;
                 int typecode;
                 for (int i = 0; i < devicesJSON.length(); i++) {
-                    JSONObject device = (JSONObject) devicesJSON.getJSONObject(i);
+                    JSONObject device = devicesJSON.getJSONObject(i);
 
                     device_battery = device.getString("device_battery");
 
