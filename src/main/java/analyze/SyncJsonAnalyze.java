@@ -91,20 +91,20 @@ public  class SyncJsonAnalyze {
 
                 List<Map<String, String>> listmappings = new ArrayList<Map<String, String>>();
                 String device_name = null;
-                String s2;
-                String s3;
+                String mappingEmail;
+                String mappingType;
                 String device_id1;
                 for (int j = 0; j < mappings.length(); j++) {
                     JSONObject data = mappings.getJSONObject(j);
                     device_id1 = data.getString("device_id");
                     device_name = data.getString("device_name");
-                    s2 = data.getString("email");
-                    s3 = data.getString("type");
+                    mappingEmail = data.getString("email");
+                    mappingType = data.getString("type");
                     Map<String, String> attrs = new HashMap<String, String>();
                     attrs.put("device_id", device_id1);
                     attrs.put("device_name", device_name);
-                    attrs.put("email", s2);
-                    attrs.put("type", s3);
+                    attrs.put("email", mappingEmail);
+                    attrs.put("type", mappingType);
                     listmappings.add(attrs);
                     // Keyed by device_id followed by the mapping index.
                     editData.putString(device_id1 + j, device_name);
