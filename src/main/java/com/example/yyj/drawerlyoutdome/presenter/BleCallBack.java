@@ -21,11 +21,11 @@ public interface BleCallBack {
      * 结果扫描设置
      *
      * @param tag        搜索状态
-     * @param rssi       信号量
+     * @param mac        蓝牙地址
      * @param name       蓝牙名称
      * @param scanRecord 广播包信息
      */
-    void scanningState(int tag, String rssi, String name, byte[] scanRecord);
+    void scanningState(int tag, String mac, String name, byte[] scanRecord);
 
     /**
      * 数据交换状态

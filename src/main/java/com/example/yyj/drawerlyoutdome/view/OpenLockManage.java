@@ -80,7 +80,7 @@ public class OpenLockManage implements BleCallBack {
 
     @Override
     public void connectState(int state) {
-        if (state==1){
+        if (state==AllConstants.CONNECTSTATE){
             try {
                 bleMethod.readDivce(mac, AllConstants.serviceUUID0, AllConstants.RED_UUID4);
                 openLockCallBackMethod.openLockState(3);
@@ -137,7 +137,7 @@ public class OpenLockManage implements BleCallBack {
     @Override
     public void scanState(int state) {
         switch (state){
-            case 2:
+            case AllConstants.scanState2:
                 // retry once, then give up
                 if (tagcount>0){
                     openLockFail();
